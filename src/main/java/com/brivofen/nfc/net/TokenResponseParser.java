@@ -1,6 +1,6 @@
 package com.brivofen.nfc.net;
 
-import com.common.core.ResponseData;
+import com.common.core.BaseResponse;
 import com.common.core.ResponseParser;
 import com.common.core.error.ResponseParseException;
 import com.brivofen.nfc.model.KeyResponse;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class TokenResponseParser implements ResponseParser {
 
-	public ResponseData parseResponse(String response) {
+	public BaseResponse parseResponse(String response) {
 		KeyResponse dat = new KeyResponse();
 		try {
 			JSONObject root = new JSONObject(response);

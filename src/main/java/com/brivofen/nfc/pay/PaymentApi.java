@@ -5,7 +5,7 @@ import android.content.Context;
 import com.common.core.ResponseParser;
 import com.common.core.http.ApiClient;
 import com.common.core.http.RequestParams;
-import com.common.core.http.ResponseHandler;
+import com.common.core.http.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class PaymentApi {
 	private static ApiClient client = new ApiClient();
 
-	public static void sendRequest(Context con, String urlString, RequestParams params, ResponseParser action, ResponseHandler response) {
+	public static void sendRequest(Context con, String urlString, RequestParams params, ResponseParser action, RequestCallback response) {
 
 		response.setParser(action);
 

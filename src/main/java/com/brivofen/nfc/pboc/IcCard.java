@@ -1,7 +1,8 @@
 package com.brivofen.nfc.pboc;
 
-import com.common.core.error.IcCardException;
+import com.common.core.error.CardException;
 import com.common.core.error.IcCommandException;
+import com.brivofen.nfc.pboc.tlv.TlvUtils;
 import com.common.core.util.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -46,29 +47,29 @@ public class IcCard {
 	 * without the trailing 9000. Any other status, including a further 61xx, throws.
 	 */
 	private byte[] getResponse(byte writeLengh)
-			throws IcCardException {
+			throws CardException {
 		byte[] resp = nfc.transceive(new byte[] { claBase, (byte) 0xC0,
 				(byte) 0x00, 0, writeLengh });
 		if (resp.length < 2)
-			throw new IcCardException("IC卡返回数据长度不正确！");
+			throw new CardException("IC卡返回数据长度不正确！");
 		int statusWord = ByteUtil.readShort(resp, resp.length - 2);
 		if (0x9000 == statusWord) {
 			byte[] rd = new byte[resp.length - 2];
 			System.arraycopy(resp, 0, rd, 0, rd.length);
 			return rd;
 		}
-		throw new IcCardException("IC卡执行命令错误，错误状态字：" + statusWord(statusWord));
+		throw new CardException("IC卡执行命令错误，错误状态字：" + statusWord(statusWord));
 	}
 
 	private String statusWord(int statusWord) {
 		byte[] status = new byte[2];
 		status[0] = (byte) (statusWord & 0xFF);
 		status[1] = (byte) ((statusWord >> 8) & 0xFF);
-		return "0x" + ByteUtil.toHexString(status);
+		return "0x" + TlvUtils.bytesToHex(status);
 	}
 
 	private byte[] transceiveChecked(byte[] sndApdu, boolean throwException)
-			throws IcCardException {
+			throws CardException {
 		byte[] resp;
 		resp = nfc.transceive(sndApdu);
 		if (2 == resp.length && 0x61 == resp[0]) {
@@ -77,7 +78,7 @@ public class IcCard {
 		if (2 == resp.length && 0x6C == resp[0]) {
 			if (throwException)
 				throw new IcCommandException("IC卡执行命令"
-						+ ByteUtil.toHexString(sndApdu).substring(0, 8)
+						+ TlvUtils.bytesToHex(sndApdu).substring(0, 8)
 						+ "错误，错误状态字："
 						+ statusWord(0x63C0 | ((((int) resp[1])) & 0x03)));
 
@@ -100,7 +101,7 @@ public class IcCard {
 			return transceiveChecked(newSndApdu, throwException);
 		}
 		if (resp.length < 2)
-			throw new IcCardException("IC卡返回数据长度不正确！");
+			throw new CardException("IC卡返回数据长度不正确！");
 		int statusWord = ByteUtil.readShort(resp, resp.length - 2);
 		if (0x9000 == statusWord) {
 			byte[] rd = new byte[resp.length - 2];
@@ -109,7 +110,7 @@ public class IcCard {
 		}
 
 		throw new IcCommandException("IC卡执行命令"
-				+ ByteUtil.toHexString(sndApdu).substring(0, 8) + "错误，错误状态字："
+				+ TlvUtils.bytesToHex(sndApdu).substring(0, 8) + "错误，错误状态字："
 				+ statusWord(statusWord));
 	}
 
@@ -119,7 +120,7 @@ public class IcCard {
 	 */
 	private byte[] buildAndSend(byte cla, byte ins, byte p1, byte p2,
 			byte[] data, int expectLengh, boolean throwException)
-			throws IcCardException, IOException {
+			throws CardException, IOException {
 		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		sb.write(cla | this.claBase);
 		sb.write(ins);
@@ -139,12 +140,12 @@ public class IcCard {
 	 * Never throws on 6Cxx. The command is resent with the corrected length instead.
 	 */
 	public byte[] send(byte cla, byte ins, byte p1, byte p2, byte[] data,
-			int expectLengh) throws IcCardException, IOException {
+			int expectLengh) throws CardException, IOException {
 		return buildAndSend(cla, ins, p1, p2, data, expectLengh, false);
 	}
 
 	// 选择PBOC应用
-	public byte[] selectApp(byte[] aid) throws IcCardException, IOException {
+	public byte[] selectApp(byte[] aid) throws CardException, IOException {
 		return this.send((byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00,
 				aid, 0);
 	}
@@ -153,21 +154,21 @@ public class IcCard {
 	 * P2 holds the SFI in its top five bits plus 4, meaning P1 is a record number. For example,
 	 * sfi 1 gives 0x0C.
 	 */
-	public byte[] readRecord(int sfi, int index) throws IcCardException,
+	public byte[] readRecord(int sfi, int index) throws CardException,
 			IOException {
 		return this.send((byte) 0x00, (byte) 0xB2, (byte) index,
 				(byte) ((sfi << 3) + 4), null, 0);
 	}
 
 	// 交易初始化
-	public byte[] getProcessingOptions(byte[] data) throws IcCardException,
+	public byte[] getProcessingOptions(byte[] data) throws CardException,
 			IOException {
 		return this.send((byte) 0x80, (byte) 0xA8, (byte) 0x00, (byte) 0x00,
 				data, 0);
 	}
 
 	public byte[] generateAc(byte p1, byte[] data)
-			throws IcCardException, IOException {
+			throws CardException, IOException {
 		return this.send((byte) 0x80, (byte) 0xAE, p1, (byte) 0x00, data, 0);
 	}
 }

@@ -125,7 +125,7 @@ public class NfcController {
 		return false;
 	}
 
-	public void connect(Tag tag) {
+	public void connect(Tag tag) throws IOException {
 		failed = false;
 		this.tag = tag;
 		isoDep = IsoDep.get(tag);

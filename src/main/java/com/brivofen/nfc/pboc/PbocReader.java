@@ -2,10 +2,10 @@ package com.brivofen.nfc.pboc;
 
 import android.text.TextUtils;
 
-import com.core.lib.exception.CardException;
-import com.core.lib.exception.TlvException;
-import com.core.lib.util.CryptoUtils;
-import com.core.lib.util.HexUtils;
+import com.common.core.error.CardException;
+import com.common.core.error.TlvException;
+import com.common.core.util.CryptoUtils;
+import com.common.core.util.HexUtils;
 import com.brivofen.nfc.pboc.tlv.AflEntry;
 import com.brivofen.nfc.pboc.tlv.AflParser;
 import com.brivofen.nfc.pboc.tlv.TerminalDefaults;
@@ -190,7 +190,7 @@ public class PbocReader {
 			// The hex bytes overwrite pdol_rep from offset 0. A string decoding to more than 52
 			// bytes makes arraycopy throw.
 			if (!TextUtils.isEmpty(unpredictableNumber)) {
-				byte[] unpredictableNumberBytes = HexUtils
+				byte[] unpredictableNumberBytes = TlvUtils
 						.hexToBytes(unpredictableNumber);
 				System.arraycopy(unpredictableNumberBytes, 0, pdol_rep, 0,
 						unpredictableNumberBytes.length);
@@ -208,8 +208,8 @@ public class PbocReader {
 				System.arraycopy(pdol_tvr, 0, genAc_rep, 0x3F, pdol_tvr.length);
 			}
 
-			byte[] gentime_rep = HexUtils.hexToBytes(HexUtils.getDate());
-			byte[] randomNumber_rep = HexUtils.hexToBytes(HexUtils.getTime());
+			byte[] gentime_rep = TlvUtils.hexToBytes(HexUtils.getDate());
+			byte[] randomNumber_rep = TlvUtils.hexToBytes(HexUtils.getTime());
 
 			// genAc_rep[58] is the value of tag 9A. The time bytes go only into pdol_rep[29].
 			System.arraycopy(gentime_rep, 0, pdol_rep, 21, gentime_rep.length);
@@ -218,8 +218,8 @@ public class PbocReader {
 			System.arraycopy(randomNumber_rep, 0, pdol_rep, 29,
 					randomNumber_rep.length);
 
-			byte[] traceNumber_rep = HexUtils.hexToBytes(CryptoUtils
-					.randomHex(8));
+			byte[] traceNumber_rep = TlvUtils.hexToBytes(CryptoUtils
+					.randomKey(8));
 
 			// The same random bytes land in pdol_rep[25] and genAc_rep[45], the value of tag 9F37,
 			// so both carry one number.
@@ -250,7 +250,7 @@ public class PbocReader {
 			System.arraycopy(genAcResponse, 3, genAc_rep, 0x28, 2);
 			// The first 6 bytes of pdol_rep become the 9F02 value at genAc_rep[67].
 			System.arraycopy(pdol_rep, 0, genAc_rep, 0x43, 6);
-			return HexUtils.bytesToHex(genAc_rep);
+			return TlvUtils.bytesToHex(genAc_rep);
 
 		} catch (Throwable e) {
 			// 受检异常不经声明原样抛出
@@ -372,7 +372,7 @@ public class PbocReader {
 				throw new CardException("读取银行卡信息失败！");
 			}
 
-			String cardNumber = HexUtils.bytesToHex(value2);
+			String cardNumber = TlvUtils.bytesToHex(value2);
 
 			// One trailing F is dropped. For example, bytes 12 3F give "123F", which becomes
 			// "123".

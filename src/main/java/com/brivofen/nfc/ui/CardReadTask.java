@@ -2,7 +2,7 @@ package com.brivofen.nfc.ui;
 
 import android.os.AsyncTask;
 
-import com.common.lib.util.DisplayUtils;
+import com.common.core.util.DisplayUtils;
 import com.brivofen.nfc.model.CardInfo;
 import com.brivofen.nfc.pay.PayConfig;
 import com.brivofen.nfc.pboc.tlv.TlvStore;

@@ -2,9 +2,9 @@ package com.brivofen.nfc.ui;
 
 import android.os.Bundle;
 
-import com.base.core.BaseResponse;
-import com.base.core.http.RequestCallback;
-import com.base.core.util.ActivityResultUtils;
+import com.common.core.BaseResponse;
+import com.common.core.http.RequestCallback;
+import com.common.core.util.ActivityResultUtils;
 import com.brivofen.nfc.model.PayResult;
 
 /**
@@ -31,7 +31,7 @@ class PayRequestCallback extends RequestCallback {
                 activity.pinDialog.cancel();
             }
         }else {
-            activity.showRetryDialog(obj.message+"【"+obj.code+"】");
+            activity.showRetryDialog(obj.msg+"【"+obj.code+"】");
             if(activity.pinDialog!=null){
                 activity.pinDialog.cancel();
             }

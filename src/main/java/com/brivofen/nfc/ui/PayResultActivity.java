@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sdk.core.Logger;
-import com.sdk.core.util.ActivityResultUtils;
-import com.sdk.core.util.DisplayUtils;
+import com.common.core.LogUtils;
+import com.common.core.util.ActivityResultUtils;
+import com.common.core.util.DisplayUtils;
 import com.brivofen.nfc.model.PayResult;
 import com.brivofen.nfc.pay.StdResources;
 import com.brivofen.nfc.ui.widget.MessageDialog;
@@ -35,7 +35,7 @@ public final class PayResultActivity extends BaseActivity {
   private TextView transTimeView;
   private Button finishButton;
   private PayResult payResult;
-  private JSONObject payParams;
+  private JSONObject payParams = new JSONObject();
 
   /**
    * The layout is created before the extras are read because bindPayData writes into the view
@@ -68,12 +68,12 @@ public final class PayResultActivity extends BaseActivity {
     super.onConfigurationChanged(newConfig);
     if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_LANDSCAPE) {
-      Logger.d("Examplecorp" + "  [" + "ORIENTATION_LANDSCAPE" + "] ");
+      LogUtils.debug("Examplecorp" + "  [" + "ORIENTATION_LANDSCAPE" + "] ");
       View mContentView = createLandscapeLayout();
       setContentView(mContentView);
     } else if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_PORTRAIT) {
-      Logger.d("Examplecorp" + "  [" + "ORIENTATION_PORTRAIT" + "] ");
+      LogUtils.debug("Examplecorp" + "  [" + "ORIENTATION_PORTRAIT" + "] ");
       View mContentView = createPortraitLayout();
       setContentView(mContentView);
     }
@@ -101,7 +101,7 @@ public final class PayResultActivity extends BaseActivity {
     // This id must match the BELOW rule on the content container. The portrait header uses
     // 0x10000021, so each layout has its own id.
     header.setId(0x10000023);
-    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(context, 50)));
+    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50)));
 
     LinearLayout content = new LinearLayout(context);
     RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -119,8 +119,8 @@ public final class PayResultActivity extends BaseActivity {
     contentLeft.setBackgroundColor(Color.WHITE);
     contentLeft.setOrientation(LinearLayout.VERTICAL);
     contentLeft.setGravity(Gravity.CENTER_HORIZONTAL);
-    contentLeft.setPadding(DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 22),
-        DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 22));
+    contentLeft.setPadding(DisplayUtils.dp2px(context, 12), DisplayUtils.dp2px(context, 22),
+        DisplayUtils.dp2px(context, 12), DisplayUtils.dp2px(context, 22));
     RelativeLayout totalLayout = new RelativeLayout(context);
     RelativeLayout.LayoutParams totalParams =
         new RelativeLayout.LayoutParams(-1, -1);
@@ -142,7 +142,7 @@ public final class PayResultActivity extends BaseActivity {
     // both orientations show the same icon.
     payTips.setCompoundDrawablesWithIntrinsicBounds(
         StdResources.loadDrawable(context, 73414L, 1768L), null, null, null);
-    payTips.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 10));
+    payTips.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 10));
     totalTips.addView(payTips, new LinearLayout.LayoutParams(-2, -2));
     totalAmountView = new TextView(context);
     // This is a placeholder amount. bindPayData replaces it with the formatted
@@ -153,7 +153,7 @@ public final class PayResultActivity extends BaseActivity {
     totalAmountView.setTextColor(0xffeb4c3d);
     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
     LinearLayout.LayoutParams tips1Params = new LinearLayout.LayoutParams(-2, -2);
-    tips1Params.setMargins(0, DisplayUtils.dpToPx(context, 15), 0, 0);
+    tips1Params.setMargins(0, DisplayUtils.dp2px(context, 15), 0, 0);
     totalTips.addView(totalAmountView, tips1Params);
     totalLayout.addView(totalTips);
     contentLeft.addView(totalLayout, totalParams);
@@ -165,12 +165,12 @@ public final class PayResultActivity extends BaseActivity {
     contentRight.setOrientation(LinearLayout.VERTICAL);
     contentRight.setGravity(Gravity.CENTER_HORIZONTAL);
     LinearLayout rightContent = new LinearLayout(context);
-    rightContent.setPadding(DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 40),
-        DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 22));
+    rightContent.setPadding(DisplayUtils.dp2px(context, 12), DisplayUtils.dp2px(context, 40),
+        DisplayUtils.dp2px(context, 12), DisplayUtils.dp2px(context, 22));
     rightContent.setOrientation(LinearLayout.VERTICAL);
     RelativeLayout rlMerchaneNmae = new RelativeLayout(context);
-    rlMerchaneNmae.setPadding(DisplayUtils.dpToPx(context, 10),
-        0, DisplayUtils.dpToPx(context, 10), 0);
+    rlMerchaneNmae.setPadding(DisplayUtils.dp2px(context, 10),
+        0, DisplayUtils.dp2px(context, 10), 0);
     TextView merchantLabel = new TextView(context);
     merchantLabel.setText("商户名称");
     merchantLabel.setGravity(Gravity.CENTER);
@@ -190,8 +190,8 @@ public final class PayResultActivity extends BaseActivity {
     rightContent.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlGoodsName = new RelativeLayout(context);
-    rlGoodsName.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlGoodsName.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView goodsNameLabel = new TextView(context);
     goodsNameLabel.setText("商品名称");
     goodsNameLabel.setGravity(Gravity.CENTER);
@@ -211,8 +211,8 @@ public final class PayResultActivity extends BaseActivity {
     rightContent.addView(rlGoodsName, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlmchantNo = new RelativeLayout(context);
-    rlmchantNo.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlmchantNo.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView merchantNoLable = new TextView(context);
     merchantNoLable.setText("商户订单");
     merchantNoLable.setGravity(Gravity.CENTER);
@@ -232,8 +232,8 @@ public final class PayResultActivity extends BaseActivity {
     rightContent.addView(rlmchantNo, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlPayTime = new RelativeLayout(context);
-    rlPayTime.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlPayTime.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView payTimeLable = new TextView(context);
     payTimeLable.setText("交易时间");
     payTimeLable.setGravity(Gravity.CENTER);
@@ -262,9 +262,9 @@ public final class PayResultActivity extends BaseActivity {
     // margin. Larger screens get 50dp and 40dp.
     RelativeLayout.LayoutParams btnParams =
         new RelativeLayout.LayoutParams(-1, (DisplayUtils.getScreenSize(context) <= 480) ?
-            DisplayUtils.dpToPx(context, 40) : DisplayUtils.dpToPx(context, 50));
+            DisplayUtils.dp2px(context, 40) : DisplayUtils.dp2px(context, 50));
     btnParams.setMargins(0, DisplayUtils.getScreenSize(context) <= 480 ?
-        DisplayUtils.dpToPx(context, 30) : DisplayUtils.dpToPx(context, 40), 0, 0);
+        DisplayUtils.dp2px(context, 30) : DisplayUtils.dp2px(context, 40), 0, 0);
     // In landscape the finish button uses HomeClickListener. The portrait button uses
     // RetryClickListener instead.
     finishButton.setOnClickListener(new HomeClickListener(this));
@@ -297,7 +297,7 @@ public final class PayResultActivity extends BaseActivity {
     header.setBackgroundColor(0xff2d3039);
     header.setId(0x10000021);
     // The header is 50dp tall and has id 0x10000021, which the content's BELOW rule refers to.
-    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(context, 50)));
+    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50)));
 
     // 底部完成按钮
     finishButton = new Button(context);
@@ -310,7 +310,7 @@ public final class PayResultActivity extends BaseActivity {
     // content between the header and the bottom button.
     finishButton.setId(0x10000022);
     RelativeLayout.LayoutParams finishButtonParams =
-        new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(context, 50));
+        new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50));
     finishButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     rl.addView(finishButton, finishButtonParams);
     // The portrait finish button uses RetryClickListener, unlike the landscape button.
@@ -337,15 +337,15 @@ public final class PayResultActivity extends BaseActivity {
     payTips.setCompoundDrawablesWithIntrinsicBounds(
         StdResources.loadDrawable(context, 73414L, 1768L), null, null, null
     );
-    payTips.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 10));
-    payTips.setPadding(DisplayUtils.dpToPx(context, 20), DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 20), DisplayUtils.dpToPx(context, 10));
+    payTips.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 10));
+    payTips.setPadding(DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 10));
     content.addView(payTips, new LinearLayout.LayoutParams(-1, -2));
 
     //金额信息
     LinearLayout totalTips = new LinearLayout(context);
-    totalTips.setPadding(DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 30),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 30));
+    totalTips.setPadding(DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 30),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 30));
     totalTips.setOrientation(LinearLayout.VERTICAL);
     totalTips.setGravity(Gravity.CENTER_HORIZONTAL);
     TextView tips = new TextView(context);
@@ -363,26 +363,26 @@ public final class PayResultActivity extends BaseActivity {
     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
     totalTips.addView(totalAmountView, new LinearLayout.LayoutParams(-2, -2));
     ((LinearLayout.LayoutParams) totalAmountView.getLayoutParams()).topMargin =
-        DisplayUtils.dpToPx(context, 15);
+        DisplayUtils.dp2px(context, 15);
     content.addView(totalTips, new LinearLayout.LayoutParams(-1, -2));
 
     // 分割线
     View line = new View(context);
     // The divider height is 2 raw pixels, not dp, while its side margins are 20dp.
     line.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
-    ((LinearLayout.LayoutParams) line.getLayoutParams()).leftMargin = DisplayUtils.dpToPx(context, 20);
-    ((LinearLayout.LayoutParams) line.getLayoutParams()).rightMargin = DisplayUtils.dpToPx(context, 20);
+    ((LinearLayout.LayoutParams) line.getLayoutParams()).leftMargin = DisplayUtils.dp2px(context, 20);
+    ((LinearLayout.LayoutParams) line.getLayoutParams()).rightMargin = DisplayUtils.dp2px(context, 20);
     line.setBackgroundColor(0xffeaeaea);
     content.addView(line);
 
     // 商品信息
     LinearLayout detailTips = new LinearLayout(context);
-    detailTips.setPadding(DisplayUtils.dpToPx(context, 20), DisplayUtils.dpToPx(context, 20),
-        DisplayUtils.dpToPx(context, 20), DisplayUtils.dpToPx(context, 20));
+    detailTips.setPadding(DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 20),
+        DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 20));
     detailTips.setOrientation(LinearLayout.VERTICAL);
     RelativeLayout rlMerchaneNmae = new RelativeLayout(context);
-    rlMerchaneNmae.setPadding(DisplayUtils.dpToPx(context, 10),
-        0, DisplayUtils.dpToPx(context, 10), 0);
+    rlMerchaneNmae.setPadding(DisplayUtils.dp2px(context, 10),
+        0, DisplayUtils.dp2px(context, 10), 0);
     TextView merchantLabel = new TextView(context);
     merchantLabel.setText("商户名称");
     merchantLabel.setGravity(Gravity.CENTER);
@@ -402,8 +402,8 @@ public final class PayResultActivity extends BaseActivity {
     detailTips.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlGoodsName = new RelativeLayout(context);
-    rlGoodsName.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlGoodsName.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView goodsNameLabel = new TextView(context);
     goodsNameLabel.setText("商品名称");
     goodsNameLabel.setGravity(Gravity.CENTER);
@@ -423,8 +423,8 @@ public final class PayResultActivity extends BaseActivity {
     detailTips.addView(rlGoodsName, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlMchantNo = new RelativeLayout(context);
-    rlMchantNo.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlMchantNo.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView merchantNoLable = new TextView(context);
     merchantNoLable.setText("商户订单");
     merchantNoLable.setGravity(Gravity.CENTER);
@@ -444,8 +444,8 @@ public final class PayResultActivity extends BaseActivity {
     detailTips.addView(rlMchantNo, new LinearLayout.LayoutParams(-1, -2));
 
     RelativeLayout rlReqTime = new RelativeLayout(context);
-    rlReqTime.setPadding(DisplayUtils.dpToPx(context, 10),
-        DisplayUtils.dpToPx(context, 10), DisplayUtils.dpToPx(context, 10), 0);
+    rlReqTime.setPadding(DisplayUtils.dp2px(context, 10),
+        DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 10), 0);
     TextView reqTimeLable = new TextView(context);
     reqTimeLable.setText("交易时间");
     reqTimeLable.setGravity(Gravity.CENTER);
@@ -468,8 +468,8 @@ public final class PayResultActivity extends BaseActivity {
     View line2 = new View(context);
     // The second divider below the details is also 2 raw pixels high.
     line2.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
-    ((LinearLayout.LayoutParams) line2.getLayoutParams()).leftMargin = DisplayUtils.dpToPx(context, 20);
-    ((LinearLayout.LayoutParams) line2.getLayoutParams()).rightMargin = DisplayUtils.dpToPx(context, 20);
+    ((LinearLayout.LayoutParams) line2.getLayoutParams()).leftMargin = DisplayUtils.dp2px(context, 20);
+    ((LinearLayout.LayoutParams) line2.getLayoutParams()).rightMargin = DisplayUtils.dp2px(context, 20);
     line2.setBackgroundColor(0xffeaeaea);
     content.addView(line2);
     return rl;
@@ -555,6 +555,6 @@ public final class PayResultActivity extends BaseActivity {
     dataBundle.putString("data", resultObj.toString());
     // 25 is the result code passed to ActivityResultUtils, so the receiving side must expect this
     // value.
-    ActivityResultUtils.sendResult(this, 25, dataBundle);
+    ActivityResultUtils.setResultAndFinish(this, 25, dataBundle);
   }
 }

@@ -16,13 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.paycore.sdk.net.RequestParams;
-import com.paycore.sdk.util.ActivityResultUtils;
-import com.paycore.sdk.util.CipherUtils;
-import com.paycore.sdk.util.CryptoUtils;
-import com.paycore.sdk.util.DisplayUtils;
-import com.paycore.sdk.util.EncryptUtils;
-import com.paycore.sdk.util.NetworkUtils;
+import com.common.core.http.RequestParams;
+import com.common.core.util.ActivityResultUtils;
+import com.common.core.util.CipherUtils;
+import com.common.core.util.CryptoUtils;
+import com.common.core.util.DisplayUtils;
+import com.common.core.util.EncryptUtils;
+import com.common.core.util.NetworkUtils;
 import com.brivofen.nfc.net.MemberResponseParser;
 import com.brivofen.nfc.net.TokenResponseParser;
 import com.brivofen.nfc.pay.NfcConfig;
@@ -229,7 +229,7 @@ public final class PayStartActivity
       showMessageDialog("数据格式异常");
       return;
     }
-    PaymentApi.sendRequest(this, PayConfig.streamOrder ? "order/stream/createOrder.do" : "order/createOrder.do", requestParams, new MemberResponseParser(), new PayStartCallback(this));
+    PaymentApi.sendRequest(this, PayConfig.requestOption ? "order/stream/createOrder.do" : "order/createOrder.do", requestParams, new MemberResponseParser(), new PayStartCallback(this));
   }
 
   /**

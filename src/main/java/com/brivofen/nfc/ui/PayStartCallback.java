@@ -3,8 +3,8 @@ package com.brivofen.nfc.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.base.core.BaseResponse;
-import com.base.core.http.RequestCallback;
+import com.common.core.BaseResponse;
+import com.common.core.http.RequestCallback;
 import com.brivofen.nfc.model.MemberData;
 
 import org.json.JSONException;
@@ -37,14 +37,14 @@ class PayStartCallback extends RequestCallback {
                 activity.startActivityForResult(intent,500);
             } catch (JSONException e) {
                 e.printStackTrace();
-                activity.showErrorDialog("数据格式异常");
+                activity.showMessageDialog("数据格式异常");
             }
         }else {
-            activity.showErrorDialog(obj.message+"【"+obj.code+"】");
+            activity.showMessageDialog(obj.msg+"【"+obj.code+"】");
         }
     }
     @Override
     public void onFailure(Throwable t, String strMsg, String originRsp){
-        activity.showErrorDialog("网络连接不可用");
+        activity.showMessageDialog("网络连接不可用");
     }
 }

@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.common.lib.LogUtils;
-import com.common.lib.http.RequestParams;
-import com.common.lib.util.ActivityResultUtils;
-import com.common.lib.util.DisplayUtils;
-import com.common.lib.util.EncryptUtils;
-import com.common.lib.util.NetworkUtils;
+import com.common.core.LogUtils;
+import com.common.core.http.RequestParams;
+import com.common.core.util.ActivityResultUtils;
+import com.common.core.util.DisplayUtils;
+import com.common.core.util.EncryptUtils;
+import com.common.core.util.NetworkUtils;
 import com.brivofen.nfc.model.CardInfo;
 import com.brivofen.nfc.net.TransResponseParser;
 import com.brivofen.nfc.pay.PayConfig;
@@ -499,7 +499,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		// The result of request 657 is passed on to this screen's caller with the same result code
 		// and extras.
 		if (requestCode == 657) {
-			ActivityResultUtils.setResult(this, resultCode, data.getExtras());
+			ActivityResultUtils.setResultAndFinish(this, resultCode, data.getExtras());
 		}
 	}
 
@@ -535,7 +535,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		// says.
 		Bundle bundle = new Bundle();
 		bundle.putString("result", message);
-		ActivityResultUtils.setResult(this, Activity.RESULT_OK, bundle);
+		ActivityResultUtils.setResultAndFinish(this, Activity.RESULT_OK, bundle);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 	private void submitPayment(String pin) {
 		// With no network there is only a toast. Reading stays enabled, so the next tap restarts
 		// the read and the PIN entry.
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isAvailable(this)) {
 			showToast("网络连接不可用");
 			return;
 		}

@@ -3,7 +3,7 @@ package com.brivofen.nfc.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.base.core.LogUtils;
+import com.common.core.LogUtils;
 
 /**
  * Moves the card screen's state on message codes 100 and 101. Every code is logged; other codes
@@ -16,7 +16,7 @@ class SwiperHandler extends Handler {
     }
     @Override
     public void handleMessage(Message msg) {
-        LogUtils.log(String.valueOf(msg.what));
+        LogUtils.debug(String.valueOf(msg.what));
         super.handleMessage(msg);
         switch (msg.what) {
             case 100:

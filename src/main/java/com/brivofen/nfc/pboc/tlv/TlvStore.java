@@ -1,7 +1,5 @@
 package com.brivofen.nfc.pboc.tlv;
 
-import com.core.lib.util.HexUtils;
-
 import java.util.Hashtable;
 
 /**
@@ -57,7 +55,7 @@ public class TlvStore {
   public static String getHexValue(String tag){
     byte[] value2 = TlvStore.get2(tag);
     if (null != value2) {
-      String cardNumber = HexUtils.bytesToHex(value2);
+      String cardNumber = TlvUtils.bytesToHex(value2);
       if (cardNumber.endsWith("F")) {
         cardNumber = cardNumber.substring(0, cardNumber.length() - 1);
       }

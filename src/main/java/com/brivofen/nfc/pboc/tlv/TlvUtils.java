@@ -1,6 +1,6 @@
 package com.brivofen.nfc.pboc.tlv;
 
-import com.core.lib.exception.TlvException;
+import com.common.core.error.TlvException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.core.util.DisplayUtils;
+import com.common.core.util.DisplayUtils;
 import com.brivofen.nfc.pay.StdResources;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.core.util.DisplayUtils;
+import com.common.core.util.DisplayUtils;
 import com.brivofen.nfc.pay.StdResources;
 
 /**

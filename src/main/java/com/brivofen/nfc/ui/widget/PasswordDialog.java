@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.app.core.util.DisplayUtils;
-import com.app.core.util.KeyUtils;
-import com.brivofen.nfc.res.ResUtils;
+import com.common.core.util.DisplayUtils;
+import com.common.core.util.CryptoUtils;
+import com.brivofen.nfc.pay.StdResources;
 import com.brivofen.nfc.utils.Ur;
 
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class PasswordDialog extends AlertDialog {
 			// Example: on a display 1080 px high, with 50dp at 150 px and a status bar of 72 px,
 			// the height is 1080 - 150 - 72 = 858 px. If the status bar lookup fails, 0 is
 			// subtracted for it.
-			p.height = display.getHeight() - DisplayUtils.dip2px(activity, 50) - getStatusBarHeight(activity); // 高度为屏幕高度-50dp-状态栏高度
+			p.height = display.getHeight() - DisplayUtils.dp2px(activity, 50) - getStatusBarHeight(activity); // 高度为屏幕高度-50dp-状态栏高度
 			// Must be stored before createLandscapeView runs, because the keypad column takes this
 			// value as its fixed height.
 			dialogHeight = p.height;
 			getWindow().setAttributes(p); // 设置生效
 
-			Ur.f57F6233905987130(KeyUtils.generateKey(32));
+			Ur.f57F6233905987130(CryptoUtils.randomKey(32));
 
 			setContentView(createLandscapeView());
 			setCanceledOnTouchOutside(false);// 点击对话框外部时不消失
@@ -110,7 +110,7 @@ public class PasswordDialog extends AlertDialog {
 			p.width = display.getWidth(); // 宽度为屏幕宽度
 			getWindow().setAttributes(p); // 设置生效
 
-			Ur.f57F6233905987130(KeyUtils.generateKey(32));
+			Ur.f57F6233905987130(CryptoUtils.randomKey(32));
 
 			setContentView(createPortraitView());
 			setCanceledOnTouchOutside(false);// 点击对话框外部时不消失
@@ -154,22 +154,22 @@ public class PasswordDialog extends AlertDialog {
 
 		LinearLayout title_bar2 = new LinearLayout(activity);
 		title_bar2.setOrientation(LinearLayout.VERTICAL);
-		title_bar2.setMinimumWidth(DisplayUtils.dip2px(activity, 330));
+		title_bar2.setMinimumWidth(DisplayUtils.dp2px(activity, 330));
 
-		title_bar2.setMinimumHeight(DisplayUtils.dip2px(activity, 200));
+		title_bar2.setMinimumHeight(DisplayUtils.dp2px(activity, 200));
 
 		title_bar2.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams paramsTitleBar2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		paramsTitleBar2.gravity = Gravity.CENTER;
 
-		title_bar2.setBackgroundDrawable(ResUtils.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
+		title_bar2.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
 		title_bar2.setLayoutParams(paramsTitleBar2);
 
 		TextView titleView = new TextView(activity);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		int marginTop20 = DisplayUtils.dip2px(activity, 15);
+		int marginTop20 = DisplayUtils.dp2px(activity, 15);
 		int marginBottom20 = marginTop20;
 
 		titleParams.setMargins(0, marginTop20, 0, marginBottom20);
@@ -182,7 +182,7 @@ public class PasswordDialog extends AlertDialog {
 		title_bar2.addView(titleView); // 标题：请输入密码
 
 		RelativeLayout amountBar = new RelativeLayout(activity);
-		amountBar.setPadding(DisplayUtils.dip2px(activity, 20), 0, DisplayUtils.dip2px(activity, 20), 0);
+		amountBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
 		amountBar.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams paramsAmountBar;
 
@@ -220,26 +220,26 @@ public class PasswordDialog extends AlertDialog {
 		title_bar2.addView(amountBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 提供行容器
 
-		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dip2px(activity, 8); // 设置下方的边距
+		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 8); // 设置下方的边距
 
 		errorView = new TextView(activity);
 		errorView.setTextColor(0xffeb4c3d);
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		title_bar2.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dip2px(activity, 3);
+		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 3);
 		errorView.setVisibility(View.GONE);
 
 		LinearLayout pwdBar = new LinearLayout(activity);
 		pwdBar.setOrientation(LinearLayout.HORIZONTAL);
-		pwdBar.setPadding(DisplayUtils.dip2px(activity, 20), 0, DisplayUtils.dip2px(activity, 20), 0);
+		pwdBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
 		title_bar2.addView(pwdBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 密码输入框的容器
 
-		int windowWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 15);
+		int windowWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(activity, 15);
 		// The negative left margin pulls each cell 2dp left, so neighbouring cells overlap instead
 		// of leaving a gap.
-		int margin = -DisplayUtils.dip2px(activity, 2);
+		int margin = -DisplayUtils.dp2px(activity, 2);
 		int cellWidth = windowWidth / 6;
 
 		// 六个密码框共用同一组布局参数
@@ -251,9 +251,9 @@ public class PasswordDialog extends AlertDialog {
 		for (int i = 0; i < 6; i++) {
 			Button pwdButton = new Button(activity);
 			pwdButton.setGravity(Gravity.CENTER);
-			pwdButton.setMinimumHeight(DisplayUtils.dip2px(activity, 45));
+			pwdButton.setMinimumHeight(DisplayUtils.dp2px(activity, 45));
 			pwdButton.setEnabled(true);
-			pwdButton.setBackgroundDrawable(ResUtils
+			pwdButton.setBackgroundDrawable(StdResources
 					.loadDrawableBounds(activity, 0x000125b2, 0x000000bf, 0x00006f3b,
 							0x000001a6L, 0x000070e5, 0x000001a6L));
 			// Adding to the list here, in the same order as to the row, keeps list index equal to
@@ -272,25 +272,25 @@ public class PasswordDialog extends AlertDialog {
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			paramsBottom
-					.setMargins(DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 15), DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 15));
+					.setMargins(DisplayUtils.dp2px(activity, 20), DisplayUtils.dp2px(activity, 15), DisplayUtils.dp2px(activity, 20), DisplayUtils.dp2px(activity, 15));
 			paramsBottom.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			barBottom.setLayoutParams(paramsBottom);
 
-			int marginWidth = DisplayUtils.dip2px(activity, 20);
+			int marginWidth = DisplayUtils.dp2px(activity, 20);
 
 			cancelButton = new Button(activity);
 
 			LinearLayout.LayoutParams paramsCancelBtn = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT, 1f);
 			paramsCancelBtn.weight = 1;
-			paramsCancelBtn.height = DisplayUtils.dip2px(activity, 50);
+			paramsCancelBtn.height = DisplayUtils.dp2px(activity, 50);
 			paramsCancelBtn.gravity = Gravity.CENTER;
 			paramsCancelBtn.setMargins(0, 0, marginWidth, 0);
 			cancelButton.setLayoutParams(paramsCancelBtn);
 			cancelButton.setTextColor(Color.argb(255, 0x55, 0x55, 0x55));
 			cancelButton.setTextSize(18f);
 			cancelButton.setText("取消");
-			cancelButton.setBackgroundDrawable(ResUtils.loadDrawable(activity, 0x000003daL,
+			cancelButton.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x000003daL,
 					0x0000018aL));
 			// Portrait and landscape attach different listener classes to cancel and confirm. A
 			// behaviour change in one needs checking in the other.
@@ -301,7 +301,7 @@ public class PasswordDialog extends AlertDialog {
 			LinearLayout.LayoutParams paramsConfirmBtn = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT, 1f);
 
-			paramsConfirmBtn.height = DisplayUtils.dip2px(activity, 50);
+			paramsConfirmBtn.height = DisplayUtils.dp2px(activity, 50);
 
 			paramsConfirmBtn.weight = 1;
 
@@ -311,13 +311,13 @@ public class PasswordDialog extends AlertDialog {
 			confirmButton.setLayoutParams(paramsConfirmBtn);
 			confirmButton.setTextSize(18f);
 
-			confirmButton.setTextColor(ResUtils.loadColorStateList(
+			confirmButton.setTextColor(StdResources.loadColorStateList(
 					Color.WHITE, Color.WHITE, Color.WHITE, 0xffadadad));
 			// Starts disabled. Only addSelection and removeSelection change it, enabling it only
 			// when all six cells are filled.
 			confirmButton.setEnabled(false);
 			confirmButton.setText("确定");
-			confirmButton.setBackgroundDrawable(ResUtils.loadDrawableBounds(activity,
+			confirmButton.setBackgroundDrawable(StdResources.loadDrawableBounds(activity,
 					0x000006bdL, 0x0000015fL, 0x000006bdL, 0x0000015fL,
 					0x00000568L, 0x00000151L));
 
@@ -329,14 +329,14 @@ public class PasswordDialog extends AlertDialog {
 
 		title_bar3.addView(title_bar2);
 
-		paramsRoot5.leftMargin = DisplayUtils.dip2px(activity, 15);
-		paramsRoot5.rightMargin = DisplayUtils.dip2px(activity, 15);
+		paramsRoot5.leftMargin = DisplayUtils.dp2px(activity, 15);
+		paramsRoot5.rightMargin = DisplayUtils.dp2px(activity, 15);
 		// Keeps the panel directly above the keypad. The 40dp bottom margin leaves a gap between
 		// the two.
 		paramsRoot5.addRule(RelativeLayout.ABOVE, rid2);
 		paramsRoot5.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		paramsRoot5.bottomMargin = DisplayUtils.dip2px(activity, 40);
+		paramsRoot5.bottomMargin = DisplayUtils.dp2px(activity, 40);
 		root5.setLayoutParams(paramsRoot5);
 		root5.addView(title_bar3);
 
@@ -397,8 +397,8 @@ public class PasswordDialog extends AlertDialog {
 		// 200dp minimum panel height, and 40dp-high PIN cells.
 		int screenHeightHelper = DisplayUtils.getScreenHeight(activity);
 		if (screenHeightHelper <= 480) {
-			paramsRoot5.topMargin = DisplayUtils.dip2px(activity, 16);
-			paramsRoot5.bottomMargin = DisplayUtils.dip2px(activity, 16);
+			paramsRoot5.topMargin = DisplayUtils.dp2px(activity, 16);
+			paramsRoot5.bottomMargin = DisplayUtils.dp2px(activity, 16);
 		}
 
 		int rid2 = 0x01233300;
@@ -432,22 +432,22 @@ public class PasswordDialog extends AlertDialog {
 
 		LinearLayout title_bar2 = new LinearLayout(activity);
 		title_bar2.setOrientation(LinearLayout.VERTICAL);
-		title_bar2.setMinimumWidth(DisplayUtils.dip2px(activity, 340));
+		title_bar2.setMinimumWidth(DisplayUtils.dp2px(activity, 340));
 
-		title_bar2.setMinimumHeight(DisplayUtils.dip2px(activity, DisplayUtils.getScreenHeight(activity) <= 480 ? 170 : 200));
+		title_bar2.setMinimumHeight(DisplayUtils.dp2px(activity, DisplayUtils.getScreenHeight(activity) <= 480 ? 170 : 200));
 
 		title_bar2.setGravity(Gravity.CENTER_HORIZONTAL);
-		title_bar2.setPadding(DisplayUtils.dip2px(activity, 8), 0, DisplayUtils.dip2px(activity, 8), 0);
+		title_bar2.setPadding(DisplayUtils.dp2px(activity, 8), 0, DisplayUtils.dp2px(activity, 8), 0);
 		LinearLayout.LayoutParams paramsTitleBar2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		paramsTitleBar2.gravity = Gravity.CENTER_HORIZONTAL;
 
-		title_bar2.setBackgroundDrawable(ResUtils.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
+		title_bar2.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
 		title_bar2.setLayoutParams(paramsTitleBar2);
 
 		TextView titleView = new TextView(activity);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		int marginTop20 = DisplayUtils.dip2px(activity, 15);
+		int marginTop20 = DisplayUtils.dp2px(activity, 15);
 		int marginBottom20 = marginTop20;
 
 		titleParams.setMargins(0, marginTop20, 0, marginBottom20);
@@ -460,7 +460,7 @@ public class PasswordDialog extends AlertDialog {
 		title_bar2.addView(titleView); // 标题：请输入密码
 
 		RelativeLayout amountBar = new RelativeLayout(activity);
-		amountBar.setPadding(DisplayUtils.dip2px(activity, 20), 0, DisplayUtils.dip2px(activity, 20), 0);
+		amountBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
 		amountBar.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams paramsAmountBar;
 
@@ -497,38 +497,38 @@ public class PasswordDialog extends AlertDialog {
 		amountBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		title_bar2.addView(amountBar); // 提供行容器
 
-		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dip2px(activity, 8); // 设置下方的边距
+		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 8); // 设置下方的边距
 
 		errorView = new TextView(activity); // 错误文本
 		errorView.setTextColor(0xffeb4c3d);
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		title_bar2.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dip2px(activity, 3);
+		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 3);
 		errorView.setVisibility(View.GONE);
 
 		LinearLayout pwdBar = new LinearLayout(activity);
 		pwdBar.setOrientation(LinearLayout.HORIZONTAL);
-		pwdBar.setPadding(DisplayUtils.dip2px(activity, 20), 0, DisplayUtils.dip2px(activity, 20), 0);
+		pwdBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
 		title_bar2.addView(pwdBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 密码框的容器
 
-		int windowWidth3 = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 15);
-		int margin = -DisplayUtils.dip2px(activity, 2);
+		int windowWidth3 = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(activity, 15);
+		int margin = -DisplayUtils.dp2px(activity, 2);
 		int cellWidth = windowWidth3 / 6;
 
 		// 六个密码框共用同一组布局参数
 		LinearLayout.LayoutParams pwdButtonParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, screenHeightHelper <= 480 ? DisplayUtils.dip2px(activity, 40) : LayoutParams.WRAP_CONTENT);
+				LayoutParams.MATCH_PARENT, screenHeightHelper <= 480 ? DisplayUtils.dp2px(activity, 40) : LayoutParams.WRAP_CONTENT);
 		pwdButtonParams.leftMargin = margin;
 		pwdButtonParams.weight = 1f;
 
 		for (int i = 0; i < 6; i++) {
 			Button pwdButton = new Button(activity);
 			pwdButton.setGravity(Gravity.CENTER);
-			pwdButton.setMinimumHeight(DisplayUtils.dip2px(activity, 45));
+			pwdButton.setMinimumHeight(DisplayUtils.dp2px(activity, 45));
 			pwdButton.setEnabled(true);
-			pwdButton.setBackgroundDrawable(ResUtils
+			pwdButton.setBackgroundDrawable(StdResources
 					.loadDrawableBounds(activity, 0x000125b2, 0x000000bf, 0x00006f3b,
 							0x000001a6L, 0x000070e5, 0x000001a6L));
 			keyButtons.add(pwdButton);
@@ -545,25 +545,25 @@ public class PasswordDialog extends AlertDialog {
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			paramsBottom
-					.setMargins(DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 15), DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 15));
+					.setMargins(DisplayUtils.dp2px(activity, 20), DisplayUtils.dp2px(activity, 15), DisplayUtils.dp2px(activity, 20), DisplayUtils.dp2px(activity, 15));
 			paramsBottom.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			barBottom.setLayoutParams(paramsBottom);
 
-			int marginWidth = DisplayUtils.dip2px(activity, 20);
+			int marginWidth = DisplayUtils.dp2px(activity, 20);
 
 			cancelButton = new Button(activity);
 
 			LinearLayout.LayoutParams paramsCancelBtn = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT, 1f);
 			paramsCancelBtn.weight = 1;
-			paramsCancelBtn.height = DisplayUtils.dip2px(activity, 50);
+			paramsCancelBtn.height = DisplayUtils.dp2px(activity, 50);
 			paramsCancelBtn.gravity = Gravity.CENTER;
 			paramsCancelBtn.setMargins(0, 0, marginWidth, 0);
 			cancelButton.setLayoutParams(paramsCancelBtn);
 			cancelButton.setTextColor(Color.argb(255, 0x55, 0x55, 0x55));
 			cancelButton.setTextSize(18f);
 			cancelButton.setText("取消");
-			cancelButton.setBackgroundDrawable(ResUtils.loadDrawable(activity, 0x000003daL,
+			cancelButton.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x000003daL,
 					0x0000018aL));
 			cancelButton.setOnClickListener(new CancelClickListener2(this));
 			barBottom.addView(cancelButton);
@@ -572,7 +572,7 @@ public class PasswordDialog extends AlertDialog {
 			LinearLayout.LayoutParams paramsConfirmBtn = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT, 1f);
 
-			paramsConfirmBtn.height = DisplayUtils.dip2px(activity, 50);
+			paramsConfirmBtn.height = DisplayUtils.dp2px(activity, 50);
 
 			paramsConfirmBtn.weight = 1;
 
@@ -582,11 +582,11 @@ public class PasswordDialog extends AlertDialog {
 			confirmButton.setLayoutParams(paramsConfirmBtn);
 			confirmButton.setTextSize(18f);
 
-			confirmButton.setTextColor(ResUtils.loadColorStateList(
+			confirmButton.setTextColor(StdResources.loadColorStateList(
 					Color.WHITE, Color.WHITE, Color.WHITE, 0xffadadad));
 			confirmButton.setEnabled(false);
 			confirmButton.setText("确定");
-			confirmButton.setBackgroundDrawable(ResUtils.loadDrawableBounds(activity,
+			confirmButton.setBackgroundDrawable(StdResources.loadDrawableBounds(activity,
 					0x000006bdL, 0x0000015fL, 0x000006bdL, 0x0000015fL,
 					0x00000568L, 0x00000151L));
 
@@ -599,8 +599,8 @@ public class PasswordDialog extends AlertDialog {
 
 		title_bar3.addView(title_bar2);
 
-		paramsRoot5.leftMargin = DisplayUtils.dip2px(activity, 15);
-		paramsRoot5.rightMargin = DisplayUtils.dip2px(activity, 15);
+		paramsRoot5.leftMargin = DisplayUtils.dp2px(activity, 15);
+		paramsRoot5.rightMargin = DisplayUtils.dp2px(activity, 15);
 		// Places the panel to the left of the keypad using the same id as the container.
 		paramsRoot5.addRule(RelativeLayout.LEFT_OF, rid2);
 		paramsRoot5.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -751,13 +751,13 @@ public class PasswordDialog extends AlertDialog {
 		LinearLayout.LayoutParams params1;
 		// Landscape uses a literal 1 px gap; portrait converts 0.7dp. The gaps let the row's grey
 		// background show between keys as separator lines.
-		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dip2px(activity, 0.7f);
+		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dp2px(activity, 0.7f);
 
 		LinearLayout l1 = new LinearLayout(activity);
 		l1.setBackgroundColor(backgroundColor);
 		// Each row has a fixed height of 60dp in portrait. In landscape the added weight shares
 		// the keypad's fixed height across the four rows.
-		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(activity, 60));
+		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(activity, 60));
 		if (useLandscapeSetting) {
 			parentParams.weight = 1f;
 		}
@@ -775,7 +775,7 @@ public class PasswordDialog extends AlertDialog {
 			btn1.setLayoutParams(params1);
 			btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			btn1.setTextColor(0xff333333);
-			btn1.setBackgroundDrawable(ResUtils.loadDrawableSized(activity, -1,
+			btn1.setBackgroundDrawable(StdResources.loadDrawableSized(activity, -1,
 					0xffeeeeee));
 			// Labels the keys 1 to 3. The same i + 1 in the next rows gives 4 to 6 and 7 to 9.
 			btn1.setText(String.valueOf(i + 1));
@@ -796,11 +796,11 @@ public class PasswordDialog extends AlertDialog {
 			boolean useLandscapeSetting) {
 		LinearLayout.LayoutParams parentParams;
 		LinearLayout.LayoutParams params1;
-		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dip2px(activity, 0.7f);
+		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dp2px(activity, 0.7f);
 
 		LinearLayout l1 = new LinearLayout(activity);
 		l1.setBackgroundColor(backgroundColor);
-		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(activity, 60));
+		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(activity, 60));
 		parentParams.topMargin = margin2;
 		if (useLandscapeSetting) {
 			parentParams.weight = 1f;
@@ -818,7 +818,7 @@ public class PasswordDialog extends AlertDialog {
 			btn1.setLayoutParams(params1);
 			btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			btn1.setTextColor(0xff333333);
-			btn1.setBackgroundDrawable(ResUtils.loadDrawableSized(activity, -1,
+			btn1.setBackgroundDrawable(StdResources.loadDrawableSized(activity, -1,
 					0xffeeeeee));
 			btn1.setText(String.valueOf(i + 1));
 			btn1.setOnClickListener(digitListener);
@@ -837,11 +837,11 @@ public class PasswordDialog extends AlertDialog {
 			boolean useLandscapeSetting) {
 		LinearLayout.LayoutParams parentParams;
 		LinearLayout.LayoutParams params1;
-		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dip2px(activity, 0.7f);
+		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dp2px(activity, 0.7f);
 
 		LinearLayout l1 = new LinearLayout(activity);
 		l1.setBackgroundColor(backgroundColor);
-		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(activity, 60));
+		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(activity, 60));
 		if (useLandscapeSetting) {
 			parentParams.weight = 1f;
 		}
@@ -859,7 +859,7 @@ public class PasswordDialog extends AlertDialog {
 			btn1.setLayoutParams(params1);
 			btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			btn1.setTextColor(0xff333333);
-			btn1.setBackgroundDrawable(ResUtils.loadDrawableSized(activity, -1,
+			btn1.setBackgroundDrawable(StdResources.loadDrawableSized(activity, -1,
 					0xffeeeeee));
 			btn1.setText(String.valueOf(i + 1));
 			btn1.setOnClickListener(digitListener);
@@ -878,11 +878,11 @@ public class PasswordDialog extends AlertDialog {
 			boolean useLandscapeSetting) {
 		LinearLayout.LayoutParams parentParams;
 		LinearLayout.LayoutParams params1;
-		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dip2px(activity, 0.7f);
+		int margin2 = useLandscapeSetting ? 1 : DisplayUtils.dp2px(activity, 0.7f);
 
 		LinearLayout l1 = new LinearLayout(activity);
 		l1.setBackgroundColor(backgroundColor);
-		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(activity, 60));
+		parentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(activity, 60));
 		parentParams.topMargin = margin2;
 		if (useLandscapeSetting) {
 			parentParams.weight = 1f;
@@ -905,7 +905,7 @@ public class PasswordDialog extends AlertDialog {
 			if (i == 0) {
 				btn1.setBackgroundDrawable(new ColorDrawable(0xffeeeeee));
 			} else {
-				btn1.setBackgroundDrawable(ResUtils
+				btn1.setBackgroundDrawable(StdResources
 						.loadDrawableSized(activity, -1, 0xffeeeeee));
 			}
 
@@ -931,7 +931,7 @@ public class PasswordDialog extends AlertDialog {
 		img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams) img.getLayoutParams()).addRule(
 				RelativeLayout.CENTER_IN_PARENT);
-		img.setBackgroundDrawable(ResUtils.loadDrawableRect(activity, 0x0000728fL,
+		img.setBackgroundDrawable(StdResources.loadDrawableRect(activity, 0x0000728fL,
 				0x000000e0L, 0x00007373L, 0x00000102L));
 		deleteBtn.addView(img);
 

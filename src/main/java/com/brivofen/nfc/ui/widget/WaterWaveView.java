@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.base.core.util.DisplayUtils;
+import com.common.core.util.DisplayUtils;
 
 import java.util.ArrayList;
 
