@@ -151,6 +151,11 @@ public class PaymentServer {
 		if (order.optLong("totalAmount") <= 0) {
 			return refuse("03", "订单金额有误");
 		}
+		for (JSONObject kept : orders.values()) {
+			if (kept.optString("outOrderId").equals(order.optString("outOrderId"))) {
+				return refuse("08", "订单号重复");
+			}
+		}
 		String orderId = "OD" + hex(randomBytes(6));
 		order.put("orderId", orderId).put("memberId", "M" + hex(randomBytes(4)))
 				.put("token", p.getString("token")).put("stream", stream).put("paid", false);
