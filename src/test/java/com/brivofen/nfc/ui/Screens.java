@@ -3,7 +3,6 @@ package com.brivofen.nfc.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import com.brivofen.example.HostActivity;
 import com.brivofen.example.PayExample;
