@@ -182,6 +182,7 @@ public class PaymentServer {
 		}
 		String track2 = decrypt(session[2], data.getString("track2"));
 		String expire = decrypt(session[2], data.getString("expire"));
+		// every card field must open with the session key, or the packet is refused as unreadable
 		decrypt(session[2], data.getString("icNumber"));
 		decrypt(session[2], data.getString("inputMode"));
 		if (!track2.startsWith(cardNo + "D" + expire.substring(0, 4))) {
