@@ -55,8 +55,8 @@ public final class PayResultActivity extends BaseActivity {
         showErrorDialog("数据格式不正确");
       }
     }
-    // This runs after both the layout and the data are in place. It would fail if either step were
-    // skipped.
+    // This runs after both the layout and the data are in place. Unreadable params leave payParams
+    // empty, so their fields show blank behind the error dialog.
     bindPayData();
   }
 
