@@ -19,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for a contactless PBOC debit card. It answers SELECT, GET PROCESSING OPTIONS, READ
  * RECORD and GENERATE AC from its own data: the FCI carries a PDOL, GPO answers format 1 with an
  * AFL, the records hold 57, 5A, 5F24 and 5F34, and the ARQC is an HMAC over the ATC and the
- * command data under the card's own key. A card without the PBOC application answers 6A82 to
+ * command data under the card's own key. A card without a PDOL takes only the fixed 9 bytes of
+ * GPO data that terminals send in its place; a card may also leave 5A out of its records. A card without the PBOC application answers 6A82 to
  * every SELECT; a card set to leave the field stops answering after a number of commands.
  */
 public class SimulatedPbocCard {
@@ -35,6 +36,8 @@ public class SimulatedPbocCard {
 	public final String psn;
 	private final byte[] cardKey;
 	private boolean pboc = true;
+	private boolean pdol = true;
+	private boolean panRecord = true;
 	private int commandsLeft = -1;
 	private int atc = 0;
 	private boolean selected = false;
@@ -49,6 +52,18 @@ public class SimulatedPbocCard {
 	/** A card without the PBOC applications. */
 	public SimulatedPbocCard withoutPboc() {
 		pboc = false;
+		return this;
+	}
+
+	/** A card whose FCI carries no PDOL. */
+	public SimulatedPbocCard withoutPdol() {
+		pdol = false;
+		return this;
+	}
+
+	/** A card whose records leave out the PAN (5A). */
+	public SimulatedPbocCard withoutPanRecord() {
+		panRecord = false;
 		return this;
 	}
 
@@ -100,13 +115,14 @@ public class SimulatedPbocCard {
 			if (!selected) {
 				return sw(0x6A82);
 			}
-			byte[] a5 = concat(tlv("50", "PBOC DEBIT".getBytes()), tlv("87", hex("01")), tlv("9F38", PDOL));
+			byte[] a5 = concat(tlv("50", "PBOC DEBIT".getBytes()), tlv("87", hex("01")),
+					pdol ? tlv("9F38", PDOL) : new byte[0]);
 			return ok(tlv("6F", concat(tlv("84", AID), tlv("A5", a5))));
 		case 0xA8:
 			if (!selected) {
 				return sw(0x6985);
 			}
-			if (data.length != PDOL_LENGTH + 2 || data[0] != (byte) 0x83) {
+			if (data.length != (pdol ? PDOL_LENGTH : 9) + 2 || data[0] != (byte) 0x83) {
 				return sw(0x6700);
 			}
 			// AIP 7C00; AFL: SFI 1 records 1 and 2
@@ -121,7 +137,8 @@ public class SimulatedPbocCard {
 			}
 			if (apdu[2] == 2) {
 				String panHex = pan.length() % 2 == 0 ? pan : pan + "F";
-				return ok(tlv("70", concat(tlv("5A", hex(panHex)), tlv("5F24", hex(expiry)), tlv("5F34", hex(psn)))));
+				return ok(tlv("70", concat(panRecord ? tlv("5A", hex(panHex)) : new byte[0], tlv("5F24", hex(expiry)),
+						tlv("5F34", hex(psn)))));
 			}
 			return sw(0x6A83);
 		case 0xAE:

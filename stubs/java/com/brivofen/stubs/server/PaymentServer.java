@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * keep it; pos/pay.do decrypts the payment packet with the work key and its fields with the
  * session key (the first 32 hex digits of wk encrypted under the merchant key), then checks the
  * token, the order, the card data, the amount in the ARQC data and the PIN. Answers are JSON
- * {code, msg, data}; "00" is success.
+ * {code, msg, data}; "00" is success, and a refusal carries a null data.
  */
 public class PaymentServer {
 	private final HttpServer http;
@@ -223,7 +223,7 @@ public class PaymentServer {
 
 	private static JSONObject refuse(String code, String msg) {
 		try {
-			return new JSONObject().put("code", code).put("msg", msg);
+			return new JSONObject().put("code", code).put("msg", msg).put("data", JSONObject.NULL);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

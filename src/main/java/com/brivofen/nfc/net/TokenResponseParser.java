@@ -20,7 +20,7 @@ public class TokenResponseParser implements ResponseParser {
 			if (root.has("msg")) {
 				dat.msg = root.optString("msg");
 			}
-			if (root.has("data")) {
+			if (!root.isNull("data")) {
 				// data is read as text and parsed again, so it may arrive either as a nested
 				// object or as a JSON-encoded string.
 				String dataStr = root.optString("data");

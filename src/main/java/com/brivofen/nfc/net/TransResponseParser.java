@@ -20,7 +20,7 @@ public class TransResponseParser implements ResponseParser {
 			if (root.has("msg")) {
 				dat.msg = root.optString("msg");
 			}
-			if (root.has("data")) {
+			if (!root.isNull("data")) {
 				String dataStr = root.optString("data");
 				// The raw data text is kept alongside the parsed fields.
 				dat.data=dataStr;

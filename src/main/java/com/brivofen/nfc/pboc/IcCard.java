@@ -63,8 +63,8 @@ public class IcCard {
 
 	private String statusWord(int statusWord) {
 		byte[] status = new byte[2];
-		status[0] = (byte) (statusWord & 0xFF);
-		status[1] = (byte) ((statusWord >> 8) & 0xFF);
+		status[0] = (byte) ((statusWord >> 8) & 0xFF);
+		status[1] = (byte) (statusWord & 0xFF);
 		return "0x" + TlvUtils.bytesToHex(status);
 	}
 

@@ -99,7 +99,7 @@ public class PbocReader {
 	private static IcCard channel;
 	private static PbocReader instance = new PbocReader();
 
-	// 互斥锁，保证读取卡号时同一时间只有一个操作在执行
+	// 互斥锁，保证读取卡号和生成密文时同一时间只有一个操作在执行
 	private Lock lock;
 
 	byte[] aid;
@@ -163,6 +163,7 @@ public class PbocReader {
 	 *            当该入参为空时，保留模板中的默认值
 	 * */
 	public String generateArqc(String unpredictableNumber) {
+		lock.lock();
 		try {
 
 			channel.reset();
@@ -255,6 +256,8 @@ public class PbocReader {
 		} catch (Throwable e) {
 			// 受检异常不经声明原样抛出
 			throw sneakyThrow(e);
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -265,6 +268,8 @@ public class PbocReader {
 		// outer one.
 		lock.lock();
 		try {
+			// A new card: nothing an earlier card stored may stand for this one.
+			TlvStore.clear();
 			channel.reset();
 			// 复位智能卡
 			channel.readCard();
@@ -366,7 +371,7 @@ public class PbocReader {
 				channel.reset();
 			}
 
-			// TlvStore is not cleared by this method, so this reads the 5A stored last.
+			// The store was cleared above, so this is the 5A of this card's records.
 			byte[] value2 = TlvStore.get2("5A");
 			if (null == value2) {
 				throw new CardException("读取银行卡信息失败！");
@@ -389,8 +394,7 @@ public class PbocReader {
 
 	/**
 	 * Reads the SFI from tag 88 and tries records 1 to 9 until tag 4F is present. A failing record
-	 * is logged and skipped. An empty 88 value throws ArrayIndexOutOfBoundsException. Since
-	 * TlvStore is not cleared, a 4F stored before this call also ends the loop at record 1.
+	 * is logged and skipped. An empty 88 value throws ArrayIndexOutOfBoundsException.
 	 */
 	private byte[] findAid() throws CardException {
 		byte[] aid = null;

@@ -258,7 +258,7 @@ public final class PayStartActivity
     // Returning true consumes Back, so the caller gets the "cancel" result instead of a default
     // finish.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      PaymentApi.setDebugMode(this, true);
+      PaymentApi.setDebugMode(this, false);
       finishWithResult("cancel");
       return true;
     } else {

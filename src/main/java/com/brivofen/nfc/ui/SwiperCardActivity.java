@@ -55,7 +55,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 	/**
 	 * 业务参数
 	 */
-	JSONObject payParams;
+	JSONObject payParams = new JSONObject();
 
 	/**
 	 * 读卡实例
@@ -252,7 +252,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		
 		// Weight 1 here and on statusText splits the horizontal row between the animation and the
 		// text.
-		lParams =  new LinearLayout.LayoutParams(height, width);
+		lParams =  new LinearLayout.LayoutParams(width, height);
 		lParams.weight = 1;
 		layoutTop.setLayoutParams(lParams);
 
@@ -499,7 +499,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		// The result of request 657 is passed on to this screen's caller with the same result code
 		// and extras.
 		if (requestCode == 657) {
-			ActivityResultUtils.setResultAndFinish(this, resultCode, data.getExtras());
+			ActivityResultUtils.setResultAndFinish(this, resultCode, data != null ? data.getExtras() : null);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.nfc.NfcAdapter;
@@ -90,6 +91,31 @@ public class CardScreenTest {
 		expectFailedTap(controller, tapOf(nfcAOnly), "读卡失败，请重新刷卡");
 
 		assertEquals(PayExample.CARD, Screens.tapped(controller, Screens.card()).cardInfo.getCardNo());
+	}
+
+	@Test
+	public void eachTapReadsOnlyItsOwnCard() throws Exception {
+		ActivityController<SwiperCardActivity> controller = open();
+		PayFlow.click(Screens.tapped(controller, Screens.card()).pinDialog.getWindow().getDecorView(), "取消");
+		SimulatedPbocCard noPdol = new SimulatedPbocCard("6217000000000042", "291130", "02").withoutPdol();
+		PayFlow.click(Screens.tapped(controller, noPdol).pinDialog.getWindow().getDecorView(), "取消");
+		assertEquals("6217000000000042", controller.get().cardInfo.getCardNo());
+		expectFailedTap(controller, tapOf(Screens.card().withoutPanRecord().tap()), "读IC卡失败，请重新靠卡");
+	}
+
+	@Test
+	public void unreadableParamsOrAnEmptyResultEndTheScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwiperCardActivity.class)
+				.putExtra("PAYPARAM_KEY", "not json");
+		SwiperCardActivity screen = Robolectric.buildActivity(SwiperCardActivity.class, intent).setup().get();
+		assertEquals("非法请求，数据格式异常 确定", Screens.dialogText());
+		Screens.press("确定");
+		assertEquals("error", shadowOf(screen).getResultIntent().getStringExtra("result"));
+
+		screen = open().get();
+		screen.onActivityResult(657, Activity.RESULT_CANCELED, null);
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brivofen.nfc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -99,5 +101,10 @@ public class StartScreenTest {
 		ActivityController<PayStartActivity> start = Screens.start(PayFlow.order(100), false);
 		start.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("cancel", Screens.hostResult(start.get()));
+		// The next payment's requests are not logged.
+		Screens.cardScreen(100, false);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("nfcstd")) {
+			assertFalse(item.msg, item.msg.startsWith("POST"));
+		}
 	}
 }

@@ -3,7 +3,8 @@ package com.brivofen.nfc.pboc.tlv;
 import java.util.Hashtable;
 
 /**
- * One process-wide map where the last write per tag wins. Nothing in this class removes entries.
+ * One process-wide map where the last write per tag wins. PbocReader clears it before it reads a
+ * new card.
  */
 public class TlvStore {
   
@@ -13,6 +14,10 @@ public class TlvStore {
   
   public static void put(String tag, byte[] value) {
     store.put(tag, value);
+  }
+  
+  public static void clear() {
+    store.clear();
   }
   
   public static byte[] get2(String tag) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TlvUtils {
 	
@@ -161,6 +162,7 @@ public class TlvUtils {
 		switch (offset) {
 		case 1:
 			System.arraycopy(input, 0, result, 0, input.length);
+			Arrays.fill(result, input.length, result.length, value);
 			break;
 		case 2:
 		default:

@@ -613,8 +613,8 @@ public class PasswordDialog extends AlertDialog {
 	}
 
 	/**
-	 * Clears every filled cell and sets the count back to 0. Cells that are not selected are left
-	 * as they are.
+	 * Clears every filled cell, sets the count back to 0 and disables confirm. Cells that are not
+	 * selected are left as they are.
 	 */
 	public void reset() {
 		Ur.c0E3E286253A54697();
@@ -627,6 +627,7 @@ public class PasswordDialog extends AlertDialog {
 		}
 
 		selectedCount = 0;
+		confirmButton.setEnabled(false);
 	}
 
 	/**

@@ -62,6 +62,10 @@ public class PasswordDialogTest {
 		PayFlow.click(root, "取消");
 		assertTrue(cancelled);
 		assertFalse(dialog.isShowing());
+
+		dialog.show();
+		assertEquals(0, dialog.getSelectedCount());
+		assertFalse(PayFlow.find(root, "确定").isEnabled());
 	}
 
 	@Test
