@@ -2,13 +2,17 @@ package com.brivofen.nfc.ui;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -59,52 +63,47 @@ public final class PayStartActivity
   
   private View buildLoadingView()
   {
-    int i = DisplayUtils.dp2px(this.context, 200.0F);
-    RelativeLayout localRelativeLayout1 = new RelativeLayout(this.context);
+    int boxSize = DisplayUtils.dp2px(this.context, 200.0F);
+    RelativeLayout overlay = new RelativeLayout(this.context);
     // This is 0x80000000, black at half opacity, which dims the screen behind the centred box.
-    localRelativeLayout1.setBackgroundColor(-2147483648);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -1);
-    localRelativeLayout1.setLayoutParams(localLayoutParams1);
-    RelativeLayout localRelativeLayout2 = new RelativeLayout(this.context);
-    Drawable localDrawable = StdResources.loadDrawable(this.context, 2080L, 685L);
-    localRelativeLayout2.setBackgroundDrawable(localDrawable);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(i, i);
-    localLayoutParams2.addRule(13);
-    localRelativeLayout2.setLayoutParams(localLayoutParams2);
-    localRelativeLayout2.setGravity(17);
-    LinearLayout localLinearLayout1 = new LinearLayout(this.context);
-    localLinearLayout1.setGravity(1);
-    localLinearLayout1.setOrientation(1);
-    TextView localTextView = new TextView(this.context);
-    localTextView.setGravity(1);
-    localTextView.setText("正在启动安全支付\n请稍后");
-    localTextView.setTextColor(-1);
-    localTextView.setTextSize(2, 18.0F);
-    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-    localTextView.setLayoutParams(localLayoutParams3);
-    ((LinearLayout.LayoutParams)localTextView.getLayoutParams()).topMargin = DisplayUtils.dp2px(this.context, 15.0F);
-    localLinearLayout1.addView(localTextView);
-    ProgressBar localProgressBar = new ProgressBar(this.context, null, 16842871);
-    Drawable localDrawable1 = StdResources.loadDrawable(this.context, 29817L, 578L);
-    localProgressBar.setIndeterminateDrawable(localDrawable1);
-    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-    localProgressBar.setLayoutParams(localLayoutParams4);
-    ((LinearLayout.LayoutParams)localProgressBar.getLayoutParams()).topMargin = DisplayUtils.dp2px(this.context, 10.0F);
+    overlay.setBackgroundColor(0x80000000);
+    overlay.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    RelativeLayout box = new RelativeLayout(this.context);
+    box.setBackgroundDrawable(StdResources.loadDrawable(this.context, 2080L, 685L));
+    RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(boxSize, boxSize);
+    boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    box.setLayoutParams(boxParams);
+    box.setGravity(Gravity.CENTER);
+    LinearLayout column = new LinearLayout(this.context);
+    column.setGravity(Gravity.CENTER_HORIZONTAL);
+    column.setOrientation(LinearLayout.VERTICAL);
+    TextView messageView = new TextView(this.context);
+    messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+    messageView.setText("正在启动安全支付\n请稍后");
+    messageView.setTextColor(Color.WHITE);
+    messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+    LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    messageView.setLayoutParams(messageParams);
+    messageParams.topMargin = DisplayUtils.dp2px(this.context, 15.0F);
+    column.addView(messageView);
+    ProgressBar progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyle);
+    progressBar.setIndeterminateDrawable(StdResources.loadDrawable(this.context, 29817L, 578L));
+    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    progressBar.setLayoutParams(progressParams);
+    progressParams.topMargin = DisplayUtils.dp2px(this.context, 10.0F);
     // Rotates around its own centre (0.5 of width and height) once per second, repeating without
     // end at a constant speed.
-    RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-    localRotateAnimation.setDuration(1000L);
-    localRotateAnimation.setRepeatCount(-1);
-    LinearInterpolator localLinearInterpolator1 = new LinearInterpolator();
-    localRotateAnimation.setInterpolator(localLinearInterpolator1);
-    localRotateAnimation.setFillAfter(true);
-    localProgressBar.setAnimation(localRotateAnimation);
-    localLinearLayout1.addView(localProgressBar);
-    RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-    localLinearLayout1.setLayoutParams(localLayoutParams5);
-    localRelativeLayout2.addView(localLinearLayout1);
-    localRelativeLayout1.addView(localRelativeLayout2);
-    return localRelativeLayout1;
+    RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    rotateAnimation.setDuration(1000L);
+    rotateAnimation.setRepeatCount(Animation.INFINITE);
+    rotateAnimation.setInterpolator(new LinearInterpolator());
+    rotateAnimation.setFillAfter(true);
+    progressBar.setAnimation(rotateAnimation);
+    column.addView(progressBar);
+    column.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    box.addView(column);
+    overlay.addView(box);
+    return overlay;
   }
   
   /**
@@ -240,7 +239,7 @@ public final class PayStartActivity
     extras.putString("result", status);
     // The result code is always -1 (RESULT_OK), and the outcome is carried in the "result" string,
     // including "cancel".
-    ActivityResultUtils.setResultAndFinish(this, -1, extras);
+    ActivityResultUtils.setResultAndFinish(this, RESULT_OK, extras);
   }
 
   @Override
