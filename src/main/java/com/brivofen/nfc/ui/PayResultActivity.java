@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -44,8 +45,7 @@ public final class PayResultActivity extends BaseActivity {
    */
   @Override protected void initialize(Bundle arguments) {
     super.initialize(arguments);
-    View layout = createContentView();
-    setContentView(layout);
+    setContentView(createContentView());
     if (getIntent() != null) {
       payResult = (PayResult) getIntent().getExtras().getSerializable("PAYRESULT_KEY");
       try {
@@ -68,14 +68,12 @@ public final class PayResultActivity extends BaseActivity {
     super.onConfigurationChanged(newConfig);
     if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_LANDSCAPE) {
-      LogUtils.debug("Examplecorp" + "  [" + "ORIENTATION_LANDSCAPE" + "] ");
-      View mContentView = createLandscapeLayout();
-      setContentView(mContentView);
+      LogUtils.debug("Examplecorp  [ORIENTATION_LANDSCAPE] ");
+      setContentView(createLandscapeLayout());
     } else if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_PORTRAIT) {
-      LogUtils.debug("Examplecorp" + "  [" + "ORIENTATION_PORTRAIT" + "] ");
-      View mContentView = createPortraitLayout();
-      setContentView(mContentView);
+      LogUtils.debug("Examplecorp  [ORIENTATION_PORTRAIT] ");
+      setContentView(createPortraitLayout());
     }
     // This must come after setContentView and the layout rebuild, otherwise the data would go into
     // views that are no longer displayed.
@@ -91,7 +89,6 @@ public final class PayResultActivity extends BaseActivity {
     RelativeLayout rl = new RelativeLayout(context);
     rl.setBackgroundColor(Color.WHITE);
 
-    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -1);
     TextView header = new TextView(context);
     header.setText("交易详情");
     header.setGravity(Gravity.CENTER);
@@ -101,10 +98,10 @@ public final class PayResultActivity extends BaseActivity {
     // This id must match the BELOW rule on the content container. The portrait header uses
     // 0x10000021, so each layout has its own id.
     header.setId(0x10000023);
-    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50)));
+    rl.addView(header, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 50)));
 
     LinearLayout content = new LinearLayout(context);
-    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // The content container sits under the header with id 0x10000023 and fills the remaining
     // height.
     contentParams.addRule(RelativeLayout.BELOW, 0x10000023);
@@ -113,7 +110,7 @@ public final class PayResultActivity extends BaseActivity {
     LinearLayout contentLeft = new LinearLayout(context);
     // This single LayoutParams object is also given to contentRight. Both halves have weight 1, so
     // the width is split equally, and any change to it affects both sides.
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     layoutParams.weight = 1f;
     contentLeft.setLayoutParams(layoutParams);
     contentLeft.setBackgroundColor(Color.WHITE);
@@ -123,14 +120,14 @@ public final class PayResultActivity extends BaseActivity {
         DisplayUtils.dp2px(context, 12), DisplayUtils.dp2px(context, 22));
     RelativeLayout totalLayout = new RelativeLayout(context);
     RelativeLayout.LayoutParams totalParams =
-        new RelativeLayout.LayoutParams(-1, -1);
+        new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // This loads the background of the amount panel. The numeric pair is passed to StdResources as
     // given.
     totalLayout.setBackgroundDrawable(StdResources.loadDrawable(context, 986L, 394L));
     LinearLayout totalTips = new LinearLayout(context);
     totalTips.setGravity(Gravity.CENTER);
     totalTips.setOrientation(LinearLayout.VERTICAL);
-    totalTips.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    totalTips.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) totalTips.getLayoutParams()).addRule(
         RelativeLayout.CENTER_IN_PARENT);
     TextView payTips = new TextView(context);
@@ -143,7 +140,7 @@ public final class PayResultActivity extends BaseActivity {
     payTips.setCompoundDrawablesWithIntrinsicBounds(
         StdResources.loadDrawable(context, 73414L, 1768L), null, null, null);
     payTips.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 10));
-    totalTips.addView(payTips, new LinearLayout.LayoutParams(-2, -2));
+    totalTips.addView(payTips, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     totalAmountView = new TextView(context);
     // This is a placeholder amount. bindPayData replaces it with the formatted
     // payResult.totalAmount.
@@ -152,7 +149,7 @@ public final class PayResultActivity extends BaseActivity {
     totalAmountView.setSingleLine(true);
     totalAmountView.setTextColor(0xffeb4c3d);
     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-    LinearLayout.LayoutParams tips1Params = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams tips1Params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     tips1Params.setMargins(0, DisplayUtils.dp2px(context, 15), 0, 0);
     totalTips.addView(totalAmountView, tips1Params);
     totalLayout.addView(totalTips);
@@ -183,11 +180,11 @@ public final class PayResultActivity extends BaseActivity {
     merchantNameView.setGravity(Gravity.CENTER);
     merchantNameView.setTextColor(0xff333333);
     merchantNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-    merchantNameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    merchantNameView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) merchantNameView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlMerchaneNmae.addView(merchantNameView);
-    rightContent.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(-1, -2));
+    rightContent.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlGoodsName = new RelativeLayout(context);
     rlGoodsName.setPadding(DisplayUtils.dp2px(context, 10),
@@ -204,11 +201,11 @@ public final class PayResultActivity extends BaseActivity {
     goodsNameView.setGravity(Gravity.CENTER);
     goodsNameView.setTextColor(0xff333333);
     goodsNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-    goodsNameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    goodsNameView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) goodsNameView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlGoodsName.addView(goodsNameView);
-    rightContent.addView(rlGoodsName, new LinearLayout.LayoutParams(-1, -2));
+    rightContent.addView(rlGoodsName, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlmchantNo = new RelativeLayout(context);
     rlmchantNo.setPadding(DisplayUtils.dp2px(context, 10),
@@ -225,11 +222,11 @@ public final class PayResultActivity extends BaseActivity {
     orderIdView.setGravity(Gravity.CENTER);
     orderIdView.setTextColor(0xff333333);
     orderIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-    orderIdView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    orderIdView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) orderIdView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlmchantNo.addView(orderIdView);
-    rightContent.addView(rlmchantNo, new LinearLayout.LayoutParams(-1, -2));
+    rightContent.addView(rlmchantNo, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlPayTime = new RelativeLayout(context);
     rlPayTime.setPadding(DisplayUtils.dp2px(context, 10),
@@ -246,11 +243,11 @@ public final class PayResultActivity extends BaseActivity {
     transTimeView.setGravity(Gravity.CENTER);
     transTimeView.setTextColor(0xff333333);
     transTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-    transTimeView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    transTimeView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) transTimeView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlPayTime.addView(transTimeView);
-    rightContent.addView(rlPayTime, new LinearLayout.LayoutParams(-1, -2));
+    rightContent.addView(rlPayTime, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     RelativeLayout rlBtn = new RelativeLayout(context);
     finishButton = new Button(context);
     finishButton.setText("完成");
@@ -261,15 +258,13 @@ public final class PayResultActivity extends BaseActivity {
     // Screens whose DisplayUtils.getScreenSize is at most 480 get a 40dp button with a 30dp top
     // margin. Larger screens get 50dp and 40dp.
     RelativeLayout.LayoutParams btnParams =
-        new RelativeLayout.LayoutParams(-1, (DisplayUtils.getScreenSize(context) <= 480) ?
+        new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (DisplayUtils.getScreenSize(context) <= 480) ?
             DisplayUtils.dp2px(context, 40) : DisplayUtils.dp2px(context, 50));
     btnParams.setMargins(0, DisplayUtils.getScreenSize(context) <= 480 ?
         DisplayUtils.dp2px(context, 30) : DisplayUtils.dp2px(context, 40), 0, 0);
-    // In landscape the finish button uses HomeClickListener. The portrait button uses
-    // RetryClickListener instead.
-    finishButton.setOnClickListener(new HomeClickListener(this));
+    finishButton.setOnClickListener(new FinishClickListener(this));
     rlBtn.addView(finishButton, btnParams);
-    rightContent.addView(rlBtn, new LinearLayout.LayoutParams(-1, -2));
+    rightContent.addView(rlBtn, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     contentRight.addView(rightContent);
     content.addView(contentRight);
     rl.addView(content);
@@ -287,7 +282,6 @@ public final class PayResultActivity extends BaseActivity {
     RelativeLayout rl = new RelativeLayout(context);
     rl.setBackgroundColor(Color.WHITE);
 
-    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -1);
     // 标题栏View
     TextView header = new TextView(context);
     header.setText("交易详情");
@@ -297,7 +291,7 @@ public final class PayResultActivity extends BaseActivity {
     header.setBackgroundColor(0xff2d3039);
     header.setId(0x10000021);
     // The header is 50dp tall and has id 0x10000021, which the content's BELOW rule refers to.
-    rl.addView(header, new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50)));
+    rl.addView(header, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 50)));
 
     // 底部完成按钮
     finishButton = new Button(context);
@@ -310,15 +304,14 @@ public final class PayResultActivity extends BaseActivity {
     // content between the header and the bottom button.
     finishButton.setId(0x10000022);
     RelativeLayout.LayoutParams finishButtonParams =
-        new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(context, 50));
+        new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 50));
     finishButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     rl.addView(finishButton, finishButtonParams);
-    // The portrait finish button uses RetryClickListener, unlike the landscape button.
-    finishButton.setOnClickListener(new RetryClickListener(this));
+    finishButton.setOnClickListener(new FinishClickListener(this));
 
     // 内容区
     LinearLayout content = new LinearLayout(context);
-    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     contentParams.addRule(RelativeLayout.BELOW, 0x10000021);
     // Anchoring the content above the bottom-aligned button keeps the button from covering the
     // details.
@@ -340,7 +333,7 @@ public final class PayResultActivity extends BaseActivity {
     payTips.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 10));
     payTips.setPadding(DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 10),
         DisplayUtils.dp2px(context, 20), DisplayUtils.dp2px(context, 10));
-    content.addView(payTips, new LinearLayout.LayoutParams(-1, -2));
+    content.addView(payTips, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     //金额信息
     LinearLayout totalTips = new LinearLayout(context);
@@ -353,7 +346,7 @@ public final class PayResultActivity extends BaseActivity {
     tips.setGravity(Gravity.CENTER_VERTICAL);
     tips.setTextColor(0xff999999);
     tips.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-    totalTips.addView(tips, new LinearLayout.LayoutParams(-2, -2));
+    totalTips.addView(tips, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
     totalAmountView = new TextView(context);
     // This is a placeholder. bindPayData overwrites it.
@@ -361,15 +354,15 @@ public final class PayResultActivity extends BaseActivity {
     totalAmountView.setGravity(Gravity.CENTER);
     totalAmountView.setTextColor(0xffeb4c3d);
     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-    totalTips.addView(totalAmountView, new LinearLayout.LayoutParams(-2, -2));
+    totalTips.addView(totalAmountView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((LinearLayout.LayoutParams) totalAmountView.getLayoutParams()).topMargin =
         DisplayUtils.dp2px(context, 15);
-    content.addView(totalTips, new LinearLayout.LayoutParams(-1, -2));
+    content.addView(totalTips, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     // 分割线
     View line = new View(context);
     // The divider height is 2 raw pixels, not dp, while its side margins are 20dp.
-    line.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+    line.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
     ((LinearLayout.LayoutParams) line.getLayoutParams()).leftMargin = DisplayUtils.dp2px(context, 20);
     ((LinearLayout.LayoutParams) line.getLayoutParams()).rightMargin = DisplayUtils.dp2px(context, 20);
     line.setBackgroundColor(0xffeaeaea);
@@ -395,11 +388,11 @@ public final class PayResultActivity extends BaseActivity {
     merchantNameView.setGravity(Gravity.CENTER);
     merchantNameView.setTextColor(0xff333333);
     merchantNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-    merchantNameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    merchantNameView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) merchantNameView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlMerchaneNmae.addView(merchantNameView);
-    detailTips.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(-1, -2));
+    detailTips.addView(rlMerchaneNmae, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlGoodsName = new RelativeLayout(context);
     rlGoodsName.setPadding(DisplayUtils.dp2px(context, 10),
@@ -416,11 +409,11 @@ public final class PayResultActivity extends BaseActivity {
     goodsNameView.setGravity(Gravity.CENTER);
     goodsNameView.setTextColor(0xff333333);
     goodsNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-    goodsNameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    goodsNameView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) goodsNameView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlGoodsName.addView(goodsNameView);
-    detailTips.addView(rlGoodsName, new LinearLayout.LayoutParams(-1, -2));
+    detailTips.addView(rlGoodsName, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlMchantNo = new RelativeLayout(context);
     rlMchantNo.setPadding(DisplayUtils.dp2px(context, 10),
@@ -437,11 +430,11 @@ public final class PayResultActivity extends BaseActivity {
     orderIdView.setGravity(Gravity.CENTER);
     orderIdView.setTextColor(0xff333333);
     orderIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-    orderIdView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    orderIdView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) orderIdView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlMchantNo.addView(orderIdView);
-    detailTips.addView(rlMchantNo, new LinearLayout.LayoutParams(-1, -2));
+    detailTips.addView(rlMchantNo, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     RelativeLayout rlReqTime = new RelativeLayout(context);
     rlReqTime.setPadding(DisplayUtils.dp2px(context, 10),
@@ -458,16 +451,16 @@ public final class PayResultActivity extends BaseActivity {
     transTimeView.setGravity(Gravity.CENTER);
     transTimeView.setTextColor(0xff333333);
     transTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-    transTimeView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+    transTimeView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     ((RelativeLayout.LayoutParams) transTimeView.getLayoutParams()).addRule(
         RelativeLayout.ALIGN_PARENT_RIGHT);
     rlReqTime.addView(transTimeView);
-    detailTips.addView(rlReqTime, new LinearLayout.LayoutParams(-1, -2));
+    detailTips.addView(rlReqTime, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     content.addView(detailTips);
     View line2 = new View(context);
     // The second divider below the details is also 2 raw pixels high.
-    line2.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+    line2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
     ((LinearLayout.LayoutParams) line2.getLayoutParams()).leftMargin = DisplayUtils.dp2px(context, 20);
     ((LinearLayout.LayoutParams) line2.getLayoutParams()).rightMargin = DisplayUtils.dp2px(context, 20);
     line2.setBackgroundColor(0xffeaeaea);
@@ -480,15 +473,12 @@ public final class PayResultActivity extends BaseActivity {
    * undefined.
    */
   protected View createContentView() {
-    View mContentView;
     if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_LANDSCAPE) {
-      mContentView = createLandscapeLayout();
-      return mContentView;
+      return createLandscapeLayout();
     } else if (this.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_PORTRAIT) {
-      mContentView = createPortraitLayout();
-      return mContentView;
+      return createPortraitLayout();
     } else {
       return null;
     }
@@ -512,8 +502,7 @@ public final class PayResultActivity extends BaseActivity {
    */
   private void showErrorDialog(String prompt) {
     dismissDialog();
-    ConfirmDialogClickListener l = new ConfirmDialogClickListener(this);
-    dialog = new MessageDialog(this, prompt, "确定", null, l, null, false);
+    dialog = new MessageDialog(this, prompt, "确定", null, new ConfirmDialogClickListener(this), null, false);
     dialog.setOnCancelListener(new PayResultCancelListener(this));
     dialog.show();
   }

@@ -3,12 +3,12 @@ package com.brivofen.nfc.ui;
 import android.view.View;
 
 /**
- * Home button on the result screen hands the pay result back to the caller.
+ * The 完成 button on the result screen hands the pay result back to the caller.
  */
-class HomeClickListener implements View.OnClickListener {
+class FinishClickListener implements View.OnClickListener {
 	final PayResultActivity activity;
 
-	HomeClickListener(PayResultActivity payResultActivity) {
+	FinishClickListener(PayResultActivity payResultActivity) {
 		activity = payResultActivity;
 	}
 
