@@ -77,7 +77,7 @@ abstract class BaseActivity extends Activity {
 	/**
 	 * 震动
 	 */
-	protected void vibrate2() {
+	protected void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// Short 300 ms pulse as tap feedback.
 		vibrator.vibrate(300);

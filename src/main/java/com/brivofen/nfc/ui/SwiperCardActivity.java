@@ -70,7 +70,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 	/**
 	 * 返回图标
 	 */
-	private ImageView cardIcon;
+	private ImageView backIcon;
 
 	/**
 	 * 卡状态提示信息
@@ -114,7 +114,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 	/**
 	 * 顶部栏按钮点击事件监听
 	 */
-	private View.OnClickListener clickListener = new SwiperStartClickListener(this);
+	private View.OnClickListener clickListener = new SwiperAbortClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// Orientation changes are handled in place. The rebuilt layout replaces the cardIcon and
+		// Orientation changes are handled in place. The rebuilt layout replaces the backIcon and
 		// statusText fields with new views.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			LogUtils.debug("Acme  [ORIENTATION_LANDSCAPE] ");
@@ -194,7 +194,6 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		// is created.
 		if (pinDialog != null && pinDialog.isShowing()) {
 			pinDialog.dismiss();
-			pinDialog = null;
 			pinDialog = new PasswordDialog(this,
 					cardInfo.getCardNo().substring(cardInfo.getCardNo().length() - 4, cardInfo.getCardNo().length()));
 			pinDialog.setPinKey(PayConfig.encryptKey);
@@ -211,20 +210,20 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 				LayoutParams.MATCH_PARENT);
 		
 		RelativeLayout topLayout = new RelativeLayout(context);
-		topLayout.setBackgroundColor(-13815751);
+		topLayout.setBackgroundColor(0xff2d3039);
 		// This id is the anchor for the BELOW rule on the content area, so both must keep the same
 		// value.
 		topLayout.setId(0x10000051);
 		// 返回图标
-		cardIcon = new ImageView(context);
+		backIcon = new ImageView(context);
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.leftMargin = DisplayUtils.dp2px(context, 10);
-		cardIcon.setImageDrawable(StdResources.loadDrawableRect(context, 30399L, 1300L, 31703L, 1458L));
-		topLayout.addView(cardIcon, layoutParams);
+		backIcon.setImageDrawable(StdResources.loadDrawableRect(context, 30399L, 1300L, 31703L, 1458L));
+		topLayout.addView(backIcon, layoutParams);
 		// 返回点击事件
-		cardIcon.setOnClickListener(clickListener);
+		backIcon.setOnClickListener(clickListener);
 		
 		// 标题文字
 		TextView titleView = new TextView(context);
@@ -275,7 +274,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		statusText.setLayoutParams(lParams);
 		statusText.setGravity(Gravity.CENTER);
 		statusText.setText("请将银行卡置于手机NFC感应区");
-		statusText.setTextColor(-6710887);
+		statusText.setTextColor(0xff999999);
 		statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		contentLayout.addView(statusText);
 
@@ -291,18 +290,18 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 				LayoutParams.MATCH_PARENT);
 
 		RelativeLayout topLayout = new RelativeLayout(context);
-		topLayout.setBackgroundColor(-13815751);
+		topLayout.setBackgroundColor(0xff2d3039);
 		topLayout.setId(0x10000051);
 		// 返回图标
-		cardIcon = new ImageView(context);
+		backIcon = new ImageView(context);
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.leftMargin = DisplayUtils.dp2px(context, 10);
-		cardIcon.setImageDrawable(StdResources.loadDrawableRect(context, 30399L, 1300L, 31703L, 1458L));
-		topLayout.addView(cardIcon, layoutParams);
+		backIcon.setImageDrawable(StdResources.loadDrawableRect(context, 30399L, 1300L, 31703L, 1458L));
+		topLayout.addView(backIcon, layoutParams);
 		// 返回点击事件
-		cardIcon.setOnClickListener(clickListener);
+		backIcon.setOnClickListener(clickListener);
 		
 		// 标题文字
 		TextView titleView = new TextView(context);
@@ -345,7 +344,7 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		statusText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		statusText.setGravity(Gravity.CENTER);
 		statusText.setText("请将银行卡置于手机NFC感应区");
-		statusText.setTextColor(-6710887);
+		statusText.setTextColor(0xff999999);
 		statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		contentLayout.addView(statusText);
 
@@ -388,9 +387,9 @@ public final class SwiperCardActivity extends BaseActivity implements PasswordCa
 		// failure path below sets it back to true.
 		cardReadEnabled = false;
 
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		// Vibrates for every accepted tap, including one whose tag turns out to be missing.
-		vibrate2();
+		vibrate();
 		if (null == tag) {
 			showToast("读卡失败，请重新刷卡");
 			statusText.setText("请重新刷卡");

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * The view click only hands off to confirmAbort on the card screen.
  */
-class SwiperStartClickListener implements View.OnClickListener {
+class SwiperAbortClickListener implements View.OnClickListener {
     final SwiperCardActivity activity;
-    SwiperStartClickListener(SwiperCardActivity activity){
+    SwiperAbortClickListener(SwiperCardActivity activity){
         this.activity = activity;
     }
     @Override
