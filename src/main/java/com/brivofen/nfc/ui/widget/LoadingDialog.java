@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -44,8 +45,7 @@ public class LoadingDialog extends ProgressDialog {
         // The message is placed BELOW this id, so both uses must keep the same value.
         loadingIcon.setId(0x1002002);
         loadingIcon.setIndeterminateDrawable(StdResources.loadDrawable(context,29817L, 0x242));
-        // -2 is WRAP_CONTENT.
-        loadingIcon.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        loadingIcon.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) loadingIcon.getLayoutParams()).topMargin = DisplayUtils.dp2px(context,20);
         ((RelativeLayout.LayoutParams) loadingIcon.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -53,7 +53,7 @@ public class LoadingDialog extends ProgressDialog {
         // speed.
         RotateAnimation rotateAnimation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setFillAfter(true);
         loadingIcon.setAnimation(rotateAnimation);
@@ -62,7 +62,7 @@ public class LoadingDialog extends ProgressDialog {
         contentView.addView(loadingIcon);
 
         messageView = new TextView(context);
-        RelativeLayout.LayoutParams layoutParameters = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParameters = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int margin = DisplayUtils.dp2px(context, 15);
         layoutParameters.setMargins(DisplayUtils.dp2px(context, 5), margin, DisplayUtils.dp2px(
                 context, 5), margin);

@@ -84,8 +84,7 @@ public final class MessageDialog extends AlertDialog{
 										context, 20),
 								DisplayUtils.dp2px(
 										context, 20));
-		// 81 is Gravity.BOTTOM (80) combined with CENTER_HORIZONTAL (1).
-		layoutParameters.gravity = 81;
+		layoutParameters.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		buttonBox.setLayoutParams(layoutParameters);
 
 		int gap = DisplayUtils.dp2px(context, 20);
@@ -111,7 +110,7 @@ public final class MessageDialog extends AlertDialog{
 		layoutParameters.gravity = Gravity.CENTER;
 		layoutParameters.setMargins(0, 0, 0, 0);
 		positiveButton.setLayoutParams(layoutParameters);
-		positiveButton.setTextColor(Color.argb(255, 255, 255, 255));
+		positiveButton.setTextColor(Color.WHITE);
 		positiveButton.setTextSize(18.0F);
 		positiveButton.setMinimumHeight(DisplayUtils.dp2px(context, 50));
 		// These are the defaults when positiveText is empty: the label "确定" and a click that

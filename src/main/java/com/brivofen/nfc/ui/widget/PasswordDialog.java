@@ -42,7 +42,7 @@ public class PasswordDialog extends AlertDialog {
 	int dialogHeight = 0;
 	Activity activity;
 
-	View.OnClickListener deleteListener = new EnterClickListener(this);
+	View.OnClickListener deleteListener = new BackspaceClickListener(this);
 	private View.OnClickListener digitListener = new DigitKeyClickListener(this);
 	private TextView amountView;
 	PasswordCallback payment;
@@ -55,7 +55,7 @@ public class PasswordDialog extends AlertDialog {
 	 * and removeSelection clears from the back, so this order must match the order the cells are
 	 * added to the row.
 	 */
-	List keyButtons = new ArrayList();
+	List<Button> keyButtons = new ArrayList<Button>();
 	/**
 	 * Number of filled PIN cells, kept between 0 and 6. The confirm button is enabled only when it
 	 * equals 6.
@@ -119,9 +119,9 @@ public class PasswordDialog extends AlertDialog {
 	}
 
 	private View createPortraitView() {
-		RelativeLayout title_bar4 = new RelativeLayout(activity);
-		title_bar4.setGravity(Gravity.CENTER_HORIZONTAL);
-		title_bar4.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RelativeLayout rootView = new RelativeLayout(activity);
+		rootView.setGravity(Gravity.CENTER_HORIZONTAL);
+		rootView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		LinearLayout root5 = new LinearLayout(activity);
 		root5.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -147,39 +147,38 @@ public class PasswordDialog extends AlertDialog {
 		addRowThree(container6);
 		addRowFour(container6);
 
-		title_bar4.addView(container6); // 数字键盘
+		rootView.addView(container6); // 数字键盘
 
-		RelativeLayout title_bar3 = new RelativeLayout(activity);
-		title_bar3.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RelativeLayout panelHolder = new RelativeLayout(activity);
+		panelHolder.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		LinearLayout title_bar2 = new LinearLayout(activity);
-		title_bar2.setOrientation(LinearLayout.VERTICAL);
-		title_bar2.setMinimumWidth(DisplayUtils.dp2px(activity, 330));
+		LinearLayout panel = new LinearLayout(activity);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setMinimumWidth(DisplayUtils.dp2px(activity, 330));
 
-		title_bar2.setMinimumHeight(DisplayUtils.dp2px(activity, 200));
+		panel.setMinimumHeight(DisplayUtils.dp2px(activity, 200));
 
-		title_bar2.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout.LayoutParams paramsTitleBar2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paramsTitleBar2.gravity = Gravity.CENTER;
+		panel.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		panelParams.gravity = Gravity.CENTER;
 
-		title_bar2.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
-		title_bar2.setLayoutParams(paramsTitleBar2);
+		panel.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
+		panel.setLayoutParams(panelParams);
 
 		TextView titleView = new TextView(activity);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		int marginTop20 = DisplayUtils.dp2px(activity, 15);
-		int marginBottom20 = marginTop20;
+		int titleMargin = DisplayUtils.dp2px(activity, 15);
 
-		titleParams.setMargins(0, marginTop20, 0, marginBottom20);
+		titleParams.setMargins(0, titleMargin, 0, titleMargin);
 		titleView.setLayoutParams(titleParams);
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setTextColor(Color.argb(255, 0x88, 0x88, 0x88));
 
 		titleView.setText(String.format("请输入银行卡密码(尾号%s)", cardTail));
-		title_bar2.addView(titleView); // 标题：请输入密码
+		panel.addView(titleView); // 标题：请输入密码
 
 		RelativeLayout amountBar = new RelativeLayout(activity);
 		amountBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
@@ -217,7 +216,7 @@ public class PasswordDialog extends AlertDialog {
 
 		}
 
-		title_bar2.addView(amountBar, new LinearLayout.LayoutParams(
+		panel.addView(amountBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 提供行容器
 
 		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 8); // 设置下方的边距
@@ -225,7 +224,7 @@ public class PasswordDialog extends AlertDialog {
 		errorView = new TextView(activity);
 		errorView.setTextColor(0xffeb4c3d);
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		title_bar2.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		panel.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 3);
 		errorView.setVisibility(View.GONE);
@@ -233,14 +232,12 @@ public class PasswordDialog extends AlertDialog {
 		LinearLayout pwdBar = new LinearLayout(activity);
 		pwdBar.setOrientation(LinearLayout.HORIZONTAL);
 		pwdBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
-		title_bar2.addView(pwdBar, new LinearLayout.LayoutParams(
+		panel.addView(pwdBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 密码输入框的容器
 
-		int windowWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(activity, 15);
 		// The negative left margin pulls each cell 2dp left, so neighbouring cells overlap instead
 		// of leaving a gap.
 		int margin = -DisplayUtils.dp2px(activity, 2);
-		int cellWidth = windowWidth / 6;
 
 		// 六个密码框共用同一组布局参数
 		LinearLayout.LayoutParams pwdButtonParams = new LinearLayout.LayoutParams(
@@ -292,8 +289,6 @@ public class PasswordDialog extends AlertDialog {
 			cancelButton.setText("取消");
 			cancelButton.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x000003daL,
 					0x0000018aL));
-			// Portrait and landscape attach different listener classes to cancel and confirm. A
-			// behaviour change in one needs checking in the other.
 			cancelButton.setOnClickListener(new CloseClickListener(this));
 			barBottom.addView(cancelButton);
 
@@ -325,9 +320,9 @@ public class PasswordDialog extends AlertDialog {
 			barBottom.addView(confirmButton);
 		}
 
-		title_bar2.addView(barBottom);
+		panel.addView(barBottom);
 
-		title_bar3.addView(title_bar2);
+		panelHolder.addView(panel);
 
 		paramsRoot5.leftMargin = DisplayUtils.dp2px(activity, 15);
 		paramsRoot5.rightMargin = DisplayUtils.dp2px(activity, 15);
@@ -338,10 +333,10 @@ public class PasswordDialog extends AlertDialog {
 
 		paramsRoot5.bottomMargin = DisplayUtils.dp2px(activity, 40);
 		root5.setLayoutParams(paramsRoot5);
-		root5.addView(title_bar3);
+		root5.addView(panelHolder);
 
-		title_bar4.addView(root5);
-		return title_bar4;
+		rootView.addView(root5);
+		return rootView;
 	}
 
 	/**
@@ -349,21 +344,21 @@ public class PasswordDialog extends AlertDialog {
 	 * If that is 0 and the lookup below fails with any of the caught exceptions, it returns 0.
 	 */
 	public static int getStatusBarHeight(Activity activity) {
-		int status_height = 0;
+		int statusHeight = 0;
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		status_height = frame.top;
+		statusHeight = frame.top;
 
 		// 可见区域顶部为0时，通过反射读取系统的状态栏高度
-		if (0 == status_height) {
-			Class<?> localClass;
+		if (0 == statusHeight) {
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
 				// The static field holds a resource id. It is read as an Object, turned into a
 				// String and parsed back to an int before being resolved to a pixel size.
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				status_height = activity.getResources().getDimensionPixelSize(i5);
+				int statusBarHeightId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());
+				statusHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -380,13 +375,13 @@ public class PasswordDialog extends AlertDialog {
 				e.printStackTrace();
 			}
 		}
-		return status_height;
+		return statusHeight;
 	}
 
 	private View createLandscapeView() {
-		RelativeLayout title_bar4 = new RelativeLayout(activity);
-		title_bar4.setGravity(Gravity.CENTER_VERTICAL);
-		title_bar4.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RelativeLayout rootView = new RelativeLayout(activity);
+		rootView.setGravity(Gravity.CENTER_VERTICAL);
+		rootView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		LinearLayout root5 = new LinearLayout(activity);
 		root5.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -395,8 +390,8 @@ public class PasswordDialog extends AlertDialog {
 
 		// Screens with a height of at most 480 get 16dp top and bottom margins, a 170dp instead of
 		// 200dp minimum panel height, and 40dp-high PIN cells.
-		int screenHeightHelper = DisplayUtils.getScreenHeight(activity);
-		if (screenHeightHelper <= 480) {
+		int screenHeight = DisplayUtils.getScreenHeight(activity);
+		if (screenHeight <= 480) {
 			paramsRoot5.topMargin = DisplayUtils.dp2px(activity, 16);
 			paramsRoot5.bottomMargin = DisplayUtils.dp2px(activity, 16);
 		}
@@ -406,14 +401,14 @@ public class PasswordDialog extends AlertDialog {
 		LinearLayout container6 = new LinearLayout(activity);
 		container6.setId(rid2);
 		container6.setOrientation(LinearLayout.VERTICAL);
-		int windowWidth2 = DisplayUtils.getScreenWidth(activity);
+		int screenWidth = DisplayUtils.getScreenWidth(activity);
 		// The keypad takes 2/5 of the width and the panel 3/5. Example: a width of 1920 gives 768
 		// and 1152. With integer division, a width of 1921 still gives 768 and 1152, so one pixel
 		// goes unused.
-		int width2 = 2 * windowWidth2 / 5;
+		int keypadWidth = 2 * screenWidth / 5;
 		// The height comes from setupContentView and must already be set. The four rows use weight
 		// 1 here, so they share it equally.
-		RelativeLayout.LayoutParams paramsContainer6 = new RelativeLayout.LayoutParams(width2, dialogHeight);
+		RelativeLayout.LayoutParams paramsContainer6 = new RelativeLayout.LayoutParams(keypadWidth, dialogHeight);
 
 		paramsContainer6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		paramsContainer6.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -423,41 +418,39 @@ public class PasswordDialog extends AlertDialog {
 		addRowThree(container6, true);
 		addRowFour(container6, true);
 
-		title_bar4.addView(container6); // 数字键盘
+		rootView.addView(container6); // 数字键盘
 
-		RelativeLayout title_bar3 = new RelativeLayout(activity);
-		int windowWidth = DisplayUtils.getScreenWidth(activity);
-		int width = 3 * windowWidth / 5;
-		title_bar3.setLayoutParams(new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
+		RelativeLayout panelHolder = new RelativeLayout(activity);
+		int width = 3 * screenWidth / 5;
+		panelHolder.setLayoutParams(new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
 
-		LinearLayout title_bar2 = new LinearLayout(activity);
-		title_bar2.setOrientation(LinearLayout.VERTICAL);
-		title_bar2.setMinimumWidth(DisplayUtils.dp2px(activity, 340));
+		LinearLayout panel = new LinearLayout(activity);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setMinimumWidth(DisplayUtils.dp2px(activity, 340));
 
-		title_bar2.setMinimumHeight(DisplayUtils.dp2px(activity, DisplayUtils.getScreenHeight(activity) <= 480 ? 170 : 200));
+		panel.setMinimumHeight(DisplayUtils.dp2px(activity, DisplayUtils.getScreenHeight(activity) <= 480 ? 170 : 200));
 
-		title_bar2.setGravity(Gravity.CENTER_HORIZONTAL);
-		title_bar2.setPadding(DisplayUtils.dp2px(activity, 8), 0, DisplayUtils.dp2px(activity, 8), 0);
-		LinearLayout.LayoutParams paramsTitleBar2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		paramsTitleBar2.gravity = Gravity.CENTER_HORIZONTAL;
+		panel.setGravity(Gravity.CENTER_HORIZONTAL);
+		panel.setPadding(DisplayUtils.dp2px(activity, 8), 0, DisplayUtils.dp2px(activity, 8), 0);
+		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		panelParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-		title_bar2.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
-		title_bar2.setLayoutParams(paramsTitleBar2);
+		panel.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x0000ff5b, 0x0000014fL));
+		panel.setLayoutParams(panelParams);
 
 		TextView titleView = new TextView(activity);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		int marginTop20 = DisplayUtils.dp2px(activity, 15);
-		int marginBottom20 = marginTop20;
+		int titleMargin = DisplayUtils.dp2px(activity, 15);
 
-		titleParams.setMargins(0, marginTop20, 0, marginBottom20);
+		titleParams.setMargins(0, titleMargin, 0, titleMargin);
 		titleView.setLayoutParams(titleParams);
 
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setTextColor(Color.argb(255, 0x88, 0x88, 0x88));
 		titleView.setText(String.format("请输入银行卡密码(尾号%s)", cardTail));
-		title_bar2.addView(titleView); // 标题：请输入密码
+		panel.addView(titleView); // 标题：请输入密码
 
 		RelativeLayout amountBar = new RelativeLayout(activity);
 		amountBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
@@ -495,14 +488,14 @@ public class PasswordDialog extends AlertDialog {
 		}
 
 		amountBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		title_bar2.addView(amountBar); // 提供行容器
+		panel.addView(amountBar); // 提供行容器
 
 		((LinearLayout.LayoutParams) amountBar.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 8); // 设置下方的边距
 
 		errorView = new TextView(activity); // 错误文本
 		errorView.setTextColor(0xffeb4c3d);
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		title_bar2.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		panel.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(activity, 3);
 		errorView.setVisibility(View.GONE);
@@ -510,16 +503,14 @@ public class PasswordDialog extends AlertDialog {
 		LinearLayout pwdBar = new LinearLayout(activity);
 		pwdBar.setOrientation(LinearLayout.HORIZONTAL);
 		pwdBar.setPadding(DisplayUtils.dp2px(activity, 20), 0, DisplayUtils.dp2px(activity, 20), 0);
-		title_bar2.addView(pwdBar, new LinearLayout.LayoutParams(
+		panel.addView(pwdBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); // 密码框的容器
 
-		int windowWidth3 = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(activity, 15);
 		int margin = -DisplayUtils.dp2px(activity, 2);
-		int cellWidth = windowWidth3 / 6;
 
 		// 六个密码框共用同一组布局参数
 		LinearLayout.LayoutParams pwdButtonParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, screenHeightHelper <= 480 ? DisplayUtils.dp2px(activity, 40) : LayoutParams.WRAP_CONTENT);
+				LayoutParams.MATCH_PARENT, screenHeight <= 480 ? DisplayUtils.dp2px(activity, 40) : LayoutParams.WRAP_CONTENT);
 		pwdButtonParams.leftMargin = margin;
 		pwdButtonParams.weight = 1f;
 
@@ -565,7 +556,7 @@ public class PasswordDialog extends AlertDialog {
 			cancelButton.setText("取消");
 			cancelButton.setBackgroundDrawable(StdResources.loadDrawable(activity, 0x000003daL,
 					0x0000018aL));
-			cancelButton.setOnClickListener(new CancelClickListener2(this));
+			cancelButton.setOnClickListener(new CloseClickListener(this));
 			barBottom.addView(cancelButton);
 
 			confirmButton = new Button(activity);
@@ -595,9 +586,9 @@ public class PasswordDialog extends AlertDialog {
 
 		}
 
-		title_bar2.addView(barBottom);
+		panel.addView(barBottom);
 
-		title_bar3.addView(title_bar2);
+		panelHolder.addView(panel);
 
 		paramsRoot5.leftMargin = DisplayUtils.dp2px(activity, 15);
 		paramsRoot5.rightMargin = DisplayUtils.dp2px(activity, 15);
@@ -606,10 +597,10 @@ public class PasswordDialog extends AlertDialog {
 		paramsRoot5.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		root5.setLayoutParams(paramsRoot5);
-		root5.addView(title_bar3);
+		root5.addView(panelHolder);
 
-		title_bar4.addView(root5);
-		return title_bar4;
+		rootView.addView(root5);
+		return rootView;
 	}
 
 	/**
@@ -620,7 +611,7 @@ public class PasswordDialog extends AlertDialog {
 		Ur.c0E3E286253A54697();
 
 		for (int i = 0; i < keyButtons.size(); i++) {
-			Button btn = (Button) keyButtons.get(i);
+			Button btn = keyButtons.get(i);
 			if (btn.isSelected()) {
 				setButtonState(btn, 0);
 			}
@@ -665,8 +656,7 @@ public class PasswordDialog extends AlertDialog {
 			return null;
 		}
 
-		String result = Ur.h218A291B6D5EA418(pin);
-		return result;
+		return Ur.h218A291B6D5EA418(pin);
 	}
 
 	/**
@@ -675,11 +665,11 @@ public class PasswordDialog extends AlertDialog {
 	 */
 	final void addSelection() {
 		for (int i = 0; i < keyButtons.size(); i++) {
-			Button btn = (Button) keyButtons.get(i);
+			Button btn = keyButtons.get(i);
 			if (!btn.isSelected()) {
 				this.setButtonState(btn, 1);
 				selectedCount += 1;
-				confirmButton.setEnabled(selectedCount == 6 ? true : false);
+				confirmButton.setEnabled(selectedCount == 6);
 				break;
 			}
 		}
@@ -698,13 +688,13 @@ public class PasswordDialog extends AlertDialog {
 		if (selectedCount != 0) {
 			this.restoreDisabledButtons();
 			for (int i = selectedCount - 1; i >= 0; i--) {
-				Button btn = (Button) keyButtons.get(i);
+				Button btn = keyButtons.get(i);
 
 				if (btn.isSelected()) {
 					this.setButtonState(btn, 0);
 					selectedCount -= 1;
 					// After a removal the count is below 6, so this always disables confirm.
-					confirmButton.setEnabled(selectedCount == 6 ? true : false);
+					confirmButton.setEnabled(selectedCount == 6);
 					break;
 				}
 			}
@@ -730,8 +720,8 @@ public class PasswordDialog extends AlertDialog {
 
 	private void restoreDisabledButtons() {
 		for (int i = 0; i < keyButtons.size(); i++) {
-			if (!((Button) keyButtons.get(i)).isEnabled()) {
-				this.setButtonState((Button)keyButtons.get(i), 1);
+			if (!keyButtons.get(i).isEnabled()) {
+				this.setButtonState(keyButtons.get(i), 1);
 			} else {
 				continue;
 			}
@@ -783,7 +773,6 @@ public class PasswordDialog extends AlertDialog {
 			btn1.setOnClickListener(digitListener);
 			Ur.initNative(btn1);
 			l1.addView(btn1);
-			btn1 = null;
 		}
 
 		container.addView(l1);

@@ -3,6 +3,7 @@ package com.brivofen.nfc.ui.widget;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -87,7 +88,7 @@ public class WaterWaveView extends RelativeLayout {
 	private void initLayout() {
 		int size = (int) (2.0F * (this.waveRadius + this.waveOffset));
 		this.waveParams = new LayoutParams(size,size);
-		waveParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		waveParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	}
 
 	private void computeDelay() {
@@ -119,22 +120,22 @@ public class WaterWaveView extends RelativeLayout {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(waveCircle, "scaleX", new float[] { 1.0F, this.maxScale });
         // -1 repeats forever and mode 1 restarts from the start value, so a circle snaps back to
         // scale 1 each cycle.
-        animatorX.setRepeatCount(-1);
-        animatorX.setRepeatMode(1);
+        animatorX.setRepeatCount(ValueAnimator.INFINITE);
+        animatorX.setRepeatMode(ValueAnimator.RESTART);
         animatorX.setStartDelay(index * this.delayStep);
         animatorX.setDuration(this.duration);
         this.animators.add(animatorX);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(waveCircle, "scaleY", new float[] { 1.0F, this.maxScale });
-        animatorY.setRepeatMode(1);
-        animatorY.setRepeatCount(-1);
+        animatorY.setRepeatMode(ValueAnimator.RESTART);
+        animatorY.setRepeatCount(ValueAnimator.INFINITE);
         animatorY.setStartDelay(index * this.delayStep);
         animatorY.setDuration(this.duration);
         this.animators.add(animatorY);
         // Alpha falls from 0.6 to 0 over the same duration as the growth from 1x to 4x, so each
         // circle is gone at its largest.
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(waveCircle, "alpha", new float[] { 0.6f, 0.0F });
-        animatorAlpha.setRepeatMode(1);
-        animatorAlpha.setRepeatCount(-1);
+        animatorAlpha.setRepeatMode(ValueAnimator.RESTART);
+        animatorAlpha.setRepeatCount(ValueAnimator.INFINITE);
         animatorAlpha.setDuration(this.duration);
         animatorAlpha.setStartDelay(index * this.delayStep);
         this.animators.add(animatorAlpha);

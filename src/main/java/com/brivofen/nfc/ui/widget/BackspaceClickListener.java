@@ -10,10 +10,10 @@ import com.brivofen.nfc.utils.Ur;
  * 
  *
  */
-class EnterClickListener implements OnClickListener {
+class BackspaceClickListener implements OnClickListener {
 	final PasswordDialog dialog;
 
-	EnterClickListener(PasswordDialog dialog) {
+	BackspaceClickListener(PasswordDialog dialog) {
 		this.dialog = dialog;
 	}
 
