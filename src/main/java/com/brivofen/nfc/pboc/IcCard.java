@@ -80,7 +80,7 @@ public class IcCard {
 				throw new IcCommandException("IC卡执行命令"
 						+ TlvUtils.bytesToHex(sndApdu).substring(0, 8)
 						+ "错误，错误状态字："
-						+ statusWord(0x63C0 | ((((int) resp[1])) & 0x03)));
+						+ statusWord(0x63C0 | (resp[1] & 0x03)));
 
 			// Resend the command with the length the card asked for
 			byte[] newSndApdu;

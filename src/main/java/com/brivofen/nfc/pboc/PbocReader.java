@@ -158,11 +158,11 @@ public class PbocReader {
 	/**
 	 * ARQC 交易认证请求密文 应用密文（Application Cryptogram）
 	 * 
-	 * @param unpredictableNumber
-	 *            ：十六进制字符串，写入 GENERATE AC 数据的起始位置；
+	 * @param amount
+	 *            ：金额（分）的十六进制字符串，写入 GENERATE AC 数据的起始位置（9F02）；
 	 *            当该入参为空时，保留模板中的默认值
 	 * */
-	public String generateArqc(String unpredictableNumber) {
+	public String generateArqc(String amount) {
 		lock.lock();
 		try {
 
@@ -190,16 +190,15 @@ public class PbocReader {
 
 			// The hex bytes overwrite pdol_rep from offset 0. A string decoding to more than 52
 			// bytes makes arraycopy throw.
-			if (!TextUtils.isEmpty(unpredictableNumber)) {
-				byte[] unpredictableNumberBytes = TlvUtils
-						.hexToBytes(unpredictableNumber);
-				System.arraycopy(unpredictableNumberBytes, 0, pdol_rep, 0,
-						unpredictableNumberBytes.length);
+			if (!TextUtils.isEmpty(amount)) {
+				byte[] amountBytes = TlvUtils
+						.hexToBytes(amount);
+				System.arraycopy(amountBytes, 0, pdol_rep, 0,
+						amountBytes.length);
 
 				byte[] pdol_tvr = { 0x60 };
 				// The same byte goes to pdol_rep[24] and genAc_rep[63], which is the value byte of
-				// tag 9C in genAcTemplate. It is 0x60 with an unpredictable number and 0x31
-				// without one.
+				// tag 9C in genAcTemplate. It is 0x60 with an amount and 0x31 without one.
 				System.arraycopy(pdol_tvr, 0, pdol_rep, 24, pdol_tvr.length);
 				System.arraycopy(pdol_tvr, 0, genAc_rep, 0x3F, pdol_tvr.length);
 			} else {
@@ -210,24 +209,24 @@ public class PbocReader {
 			}
 
 			byte[] gentime_rep = TlvUtils.hexToBytes(HexUtils.getDate());
-			byte[] randomNumber_rep = TlvUtils.hexToBytes(HexUtils.getTime());
+			byte[] time_rep = TlvUtils.hexToBytes(HexUtils.getTime());
 
 			// genAc_rep[58] is the value of tag 9A. The time bytes go only into pdol_rep[29].
 			System.arraycopy(gentime_rep, 0, pdol_rep, 21, gentime_rep.length);
 			System.arraycopy(gentime_rep, 0, genAc_rep, 0x3A,
 					gentime_rep.length);
-			System.arraycopy(randomNumber_rep, 0, pdol_rep, 29,
-					randomNumber_rep.length);
+			System.arraycopy(time_rep, 0, pdol_rep, 29,
+					time_rep.length);
 
-			byte[] traceNumber_rep = TlvUtils.hexToBytes(CryptoUtils
+			byte[] unpredictableNumber_rep = TlvUtils.hexToBytes(CryptoUtils
 					.randomKey(8));
 
 			// The same random bytes land in pdol_rep[25] and genAc_rep[45], the value of tag 9F37,
 			// so both carry one number.
-			System.arraycopy(traceNumber_rep, 0, pdol_rep, 25,
-					traceNumber_rep.length);
-			System.arraycopy(traceNumber_rep, 0, genAc_rep, 0x2D,
-					traceNumber_rep.length);
+			System.arraycopy(unpredictableNumber_rep, 0, pdol_rep, 25,
+					unpredictableNumber_rep.length);
+			System.arraycopy(unpredictableNumber_rep, 0, genAc_rep, 0x2D,
+					unpredictableNumber_rep.length);
 
 			TlvStore.setCommandData(gentime_rep);
 			byte[] genAcResponse = channel.generateAc((byte) 0x80, pdol_rep);
@@ -288,7 +287,7 @@ public class PbocReader {
 					TlvStore.storeTree(nd);
 				}
 
-				byte[] pdol = TlvStore.get2("9F38");
+				byte[] pdol = TlvStore.get("9F38");
 				if (null != pdol) {
 					ByteArrayInputStream pis = new ByteArrayInputStream(pdol);
 					TlvParser parser = new TlvParser(pis);
@@ -372,7 +371,7 @@ public class PbocReader {
 			}
 
 			// The store was cleared above, so this is the 5A of this card's records.
-			byte[] value2 = TlvStore.get2("5A");
+			byte[] value2 = TlvStore.get("5A");
 			if (null == value2) {
 				throw new CardException("读取银行卡信息失败！");
 			}
@@ -408,7 +407,7 @@ public class PbocReader {
 				TlvStore.storeTree(nd);
 			}
 
-			byte[] value2 = TlvStore.get2("88");
+			byte[] value2 = TlvStore.get("88");
 			if (null != value2) {
 				for (int j = 1; j < 10; j++) {
 					try {
@@ -423,7 +422,7 @@ public class PbocReader {
 									.elementAt(k);
 							TlvStore.storeTree(readRecord);
 						}
-						aid = TlvStore.get2("4F");
+						aid = TlvStore.get("4F");
 						if (null != aid)
 							break;
 					} catch (CardException e) {

@@ -16,7 +16,7 @@ public class TlvNode {
   protected ArrayList children = new ArrayList();
   
   protected TlvNode(String tag, long length) {
-    this(tag, length, (byte[]) null);
+    this(tag, length, null);
   }
   
   protected TlvNode() {

@@ -65,7 +65,7 @@ public class TlvParser {
 			long length = readLength();
 			byte[] value = new byte[(int) length];
 			for (int i = 0; i < value.length; i++) {
-				value[i] = TlvUtils.readByte2(input);
+				value[i] = TlvUtils.readByte(input);
 			}
 			TlvNode node = new TlvNode(tag, length, value);
 			if (node.constructed) {
@@ -95,7 +95,7 @@ public class TlvParser {
 		if (TlvUtils.hasLowTagBits((byte) first)) {
 			byte next;
 			do {
-				next = TlvUtils.readByte2(input);
+				next = TlvUtils.readByte(input);
 				tag.append(TlvUtils.byteToHex(next));
 			} while (TlvUtils.hasHighBit(next));
 		}
@@ -103,13 +103,13 @@ public class TlvParser {
 	}
 
 	private long readLength() throws IOException, TlvException {
-		byte first = TlvUtils.readByte2(input);
+		byte first = TlvUtils.readByte(input);
 		if (!TlvUtils.hasHighBit(first)) {
 			return first;
 		}
 		byte[] bytes = new byte[first & 0x7F];
 		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = TlvUtils.readByte2(input);
+			bytes[i] = TlvUtils.readByte(input);
 		}
 		long length = TlvUtils.readTlvLength(bytes);
 		if (length > Integer.MAX_VALUE) {

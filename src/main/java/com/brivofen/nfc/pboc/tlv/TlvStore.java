@@ -20,7 +20,7 @@ public class TlvStore {
     store.clear();
   }
   
-  public static byte[] get2(String tag) {
+  public static byte[] get(String tag) {
     return (byte[]) store.get(tag);
   }
   
@@ -58,7 +58,7 @@ public class TlvStore {
    * Trims one trailing F, as readCardNumber does. Returns null for an unknown tag.
    */
   public static String getHexValue(String tag){
-    byte[] value2 = TlvStore.get2(tag);
+    byte[] value2 = TlvStore.get(tag);
     if (null != value2) {
       String cardNumber = TlvUtils.bytesToHex(value2);
       if (cardNumber.endsWith("F")) {

@@ -15,12 +15,12 @@ public class TlvUtils {
 	/**
 	 * Reads exactly one byte and throws EOFException at end of stream.
 	 */
-	public static byte readByte2(InputStream input) throws IOException {
+	public static byte readByte(InputStream input) throws IOException {
 		DataInputStream dataInput = new DataInputStream(input);
 		return dataInput.readByte();
 	}
 	
-	public static void writeByte2(OutputStream output, byte val) throws IOException {
+	public static void writeByte(OutputStream output, byte val) throws IOException {
 		DataOutputStream os = new DataOutputStream(output);
 		os.writeByte(val);
 	}

@@ -32,7 +32,7 @@ public class TlvParserTest {
 		assertTrue(TlvUtils.containsTag(fci, new ArrayList(Arrays.asList("5F2D"))));
 		assertFalse(TlvUtils.containsTag(fci, new ArrayList(Arrays.asList("5A"))));
 		TlvStore.storeTree(fci);
-		assertArrayEquals(TlvUtils.hexToBytes("7A68"), TlvStore.get2("5F2D"));
+		assertArrayEquals(TlvUtils.hexToBytes("7A68"), TlvStore.get("5F2D"));
 	}
 
 	@Test
