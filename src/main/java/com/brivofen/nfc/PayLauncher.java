@@ -24,14 +24,14 @@ public final class PayLauncher {
 	boolean pending = false;
 
 	/**
-	 * Starts PayStartActivity for a result with the raw parames string and the mode flag. The
+	 * Starts PayStartActivity for a result with the raw params string and the mode flag. The
 	 * result comes back under BrivoFen.reqCod to the activity or fragment given here.
 	 */
-	public void start(String parames, boolean mode) {
+	public void start(String params, boolean mode) {
 		Intent it = new Intent();
 		Bundle bs = new Bundle();
 		bs.putBoolean("mode", mode);
-		bs.putString("parames", parames);
+		bs.putString("parames", params);
 		it.putExtras(bs);
 		pending = false;
 		if (null != activity || null == fragment) {

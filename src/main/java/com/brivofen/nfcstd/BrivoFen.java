@@ -60,12 +60,12 @@ public final class BrivoFen {
 	/**
 	 *
 	 * @param act
-	 * @param merchantCode
+	 * @param paramsJson
 	 * @param mode
 	 */
-	public void genWepayPayRequestJar(Activity act, String merchantCode,
+	public void genWepayPayRequestJar(Activity act, String paramsJson,
 			boolean mode) {
-		genWepayPayRequestJar(act, merchantCode, mode, false);
+		genWepayPayRequestJar(act, paramsJson, mode, false);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class BrivoFen {
 	 * @param act
 	 *            宿主Activity
 	 */
-	public void genWepayPayRequestJar(Activity act, String merchantCode,
+	public void genWepayPayRequestJar(Activity act, String paramsJson,
 			boolean mode, boolean requestOption) {
 		// PayConfig.requestOption is static, so each request overwrites the last value; it is set
 		// before start runs.
@@ -82,34 +82,34 @@ public final class BrivoFen {
 		// Every call replaces any earlier launcher.
 		payer = new PayLauncher(act);
 
-		payer.start(merchantCode, mode);
+		payer.start(paramsJson, mode);
 	}
 
 	/**
 	 *
 	 * @param fragment
-	 * @param merchantCode
-	 * @param b2
+	 * @param paramsJson
+	 * @param mode
 	 */
 	public void genWepayPayRequestJarFrag(Fragment fragment,
-			java.lang.String merchantCode, boolean b2) {
+			String paramsJson, boolean mode) {
 		// Same flow as the Activity overload but hosted by a support Fragment; requestOption
 		// defaults to false.
-		genWepayPayRequestJarFrag(fragment, merchantCode, b2, false);
+		genWepayPayRequestJarFrag(fragment, paramsJson, mode, false);
 	}
 
 	/**
 	 *
 	 * @param fragment
-	 * @param merchantCode
-	 * @param b2
+	 * @param paramsJson
+	 * @param mode
 	 */
 	public void genWepayPayRequestJarFrag(Fragment fragment,
-			java.lang.String merchantCode, boolean b2, boolean requestOption) {
+			String paramsJson, boolean mode, boolean requestOption) {
 		PayConfig.requestOption = requestOption;
 		payer = new PayLauncher(fragment);
 
-		payer.start(merchantCode, b2);
+		payer.start(paramsJson, mode);
 	}
 
 	/**
